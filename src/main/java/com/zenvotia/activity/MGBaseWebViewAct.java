@@ -1,0 +1,57 @@
+package com.zenvotia.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.widget.TextView;
+
+import com.zenvotia.R;
+import com.zenvotia.widget.MGWebView;
+
+public abstract class MGBaseWebViewAct extends MGBaseAct {
+
+	public static final String KEY_TITLE = "title";
+	public static final String KEY_URL = "url";
+
+	protected TextView mTitle;
+	protected String mTextSrc;
+	protected String mUrl;
+	protected MGWebView mWebView;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		LayoutInflater inflater = LayoutInflater.from(this);
+		// This adds a second copy of base_title to mTitleLy, alongside the one initTitle already
+		// inflated.
+		inflater.inflate(R.layout.base_title, mTitleLy, true);
+		
+		mTitle = (TextView) findViewById(R.id.base_title_text);
+		
+		mWebView = new MGWebView(this);
+		mBodyLy.addView(mWebView);
+		
+		Intent intent = getIntent();
+		mTextSrc = intent.getStringExtra(KEY_TITLE);
+		mUrl = intent.getStringExtra(KEY_URL);
+		mTitle.setText(mTextSrc);
+		
+		mWebView.setLoadOverListener(new MGWebView.LoadOverListener() {
+			
+			@Override
+			public void onLoadOver(String titleUrl) {
+				setMGTitle(titleUrl);
+				hideProgress();
+			}
+		});
+	}
+	
+	/**
+	 * This overloads Activity.setTitle(CharSequence) rather than overriding it, so only calls made
+	 * with a String argument reach it.
+	 */
+	public void setTitle(String textSrc) {
+		mTitle.setText(textSrc);
+	}
+}

@@ -1,0 +1,66 @@
+package com.zenvotia.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.widget.TextView;
+
+import com.zenvotia.R;
+import com.zenvotia.utils.MGFileCacheManager;
+
+public class MGProtocolAct extends MGBaseAct {
+	private TextView mTextTv;
+	private final String TITLE = "样例站网络服务协议";
+	private String mText;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LayoutInflater flater = LayoutInflater.from(this);
+		flater.inflate(R.layout.mg_protocol, mBodyLy, true);
+		mTextTv = (TextView) findViewById(R.id.protocol_text);
+		reqProtocol();
+		setMGTitle(TITLE);
+	}
+
+	private void reqProtocol() {
+		new Thread() {
+			@Override
+			public void run() {
+				String data = null;
+				MGFileCacheManager fileCacheManager = mUtils.getFileCacheManager();
+				try {
+					data = fileCacheManager.readAssets("mogujie_net_protocol");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				Message msg = mProHandler.obtainMessage(64);
+				msg.obj = data;
+				mProHandler.sendMessage(msg);
+			}
+
+		}.start();
+	}
+
+	private Handler mProHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+
+			case 64:
+				String ori = (String) msg.obj;
+				if (ori == null) {
+					mUtils.showShort("读取协议失败，刷新试试");
+				} else {
+					mTextTv.setText(ori);
+				}
+
+				break;
+
+			default:
+				break;
+			}
+		};
+	};
+}

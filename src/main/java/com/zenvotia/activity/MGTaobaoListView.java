@@ -1,0 +1,21 @@
+package com.zenvotia.activity;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class MGTaobaoListView extends MGTuanListView {
+
+	public MGTaobaoListView(Context context) {
+		this(context, null);
+	}
+
+	public MGTaobaoListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected int getInitMsg() {
+		return 3;
+	}
+
+}
