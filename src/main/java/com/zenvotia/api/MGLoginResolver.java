@@ -15,7 +15,7 @@ public class MGLoginResolver extends MGBaseResolver {
             userData.mSignInfo = data.getString("sign");
             JSONObject u = data.getJSONObject("user");
             userData.mAvatarUrl = u.getString("avatar");
-            if (data.has("sid")) {
+            if (u.has("sid")) {
                 userData.mSid = u.getString("sid");
             }
             userData.mName = u.getString("uname");

@@ -85,7 +85,7 @@ public class MGService extends Service {
 
                     Notification notification = new Notification();
                     notification.icon = R.drawable.icon_small;
-                    notification.setLatestEventInfo(MGService.this, data.mTitle, data.mContent, contentIntent);
+                    notification = new Notification.Builder(MGService.this).setSmallIcon(notification.icon).setContentTitle(data.mTitle).setContentText(data.mContent).setContentIntent(contentIntent).build();
                     notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                     MGPreferenceManager preference= MGUtils.instance(MGService.this).getPreferenceManager();
