@@ -124,7 +124,17 @@ public class MGNetwork {
 	}
 
 	static HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		// Like Android's HTTP client, send characters that a URL can't carry as they are
+		// (non-ASCII, spaces) percent-encoded in UTF-8.
+		StringBuilder ascii = new StringBuilder();
+		for (byte b : url.getBytes("UTF-8")) {
+			if (b > ' ' && b < 0x7f) {
+				ascii.append((char) b);
+			} else {
+				ascii.append(String.format("%%%02X", b & 0xff));
+			}
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(ascii.toString()).openConnection();
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
 		conn.setReadTimeout(READ_TIMEOUT);
 		return conn;

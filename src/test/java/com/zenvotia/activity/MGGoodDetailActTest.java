@@ -1,0 +1,84 @@
+package com.zenvotia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.StrikethroughSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenvotia.R;
+import com.zenvotia.ServerTestBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+public class MGGoodDetailActTest extends ServerTestBase {
+
+	private static MGGoodDetailAct open(String id, int type) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MGGoodDetailAct.class);
+		intent.putExtra(MGGoodDetailAct.KEY_ID, id);
+		intent.putExtra("type", type);
+		final MGGoodDetailAct act = Robolectric.buildActivity(MGGoodDetailAct.class, intent).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(act, R.id.detail_summary).length() > 0;
+			}
+		});
+		return act;
+	}
+
+	private static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void detailShowsTheDealAndTheCouponNeedsLoginFirst() throws Exception {
+		final MGGoodDetailAct act = open("t1001", MGGoodDetailAct.TYPE_TAOBAO);
+		assertEquals("￥59.00", text(act, R.id.detail_now_price));
+		Spanned old = (Spanned) ((TextView) act.findViewById(R.id.detail_old_price)).getText();
+		assertEquals("￥199.00", old.toString());
+		assertEquals(1, old.getSpans(0, old.length(), StrikethroughSpan.class).length);
+		assertEquals("3.0折", text(act, R.id.detail_discount));
+		assertEquals("1283人已参加", text(act, R.id.detail_join_person));
+		assertTrue(text(act, R.id.detail_leave_time).startsWith("剩余时间:"));
+		ImageView step = (ImageView) act.findViewById(R.id.detail_buy_step);
+		assertEquals(R.drawable.taobao_step, shadowOf(step.getDrawable()).getCreatedFromResId());
+
+		act.findViewById(R.id.detail_statu).performClick();
+		Intent login = waitForStarted(act, MGLoginAct.class);
+
+		registerAndLogin("coupon_user", "secret");
+		shadowOf(act).receiveResult(login, Activity.RESULT_OK, null);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return act.findViewById(R.id.detail_coupon_ly).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertTrue(text(act, R.id.detail_coupon).startsWith("ZV"));
+		assertEquals(1, mServer.count("tuan/getcoupon"));
+
+		act.findViewById(R.id.detail_to_more_ly).performClick();
+		Intent more = waitForStarted(act, MGWebViewAct.class);
+		assertEquals("http://item.shop.example/detail/t1001", more.getStringExtra("url"));
+	}
+
+	@Test
+	public void soldOutDealShowsSoldOutAndAsksForNoCoupon() throws Exception {
+		registerAndLogin("sold_out_user", "secret");
+		MGGoodDetailAct act = open("t1003", MGGoodDetailAct.TYPE_TAOBAO);
+		ImageView statu = (ImageView) act.findViewById(R.id.detail_statu);
+		assertEquals(R.drawable.btn_soldout, shadowOf(statu.getDrawable()).getCreatedFromResId());
+		statu.performClick();
+		assertEquals(0, mServer.count("tuan/getcoupon"));
+		assertEquals(null, shadowOf(act).getNextStartedActivity());
+	}
+}
