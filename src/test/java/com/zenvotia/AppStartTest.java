@@ -14,13 +14,10 @@ import com.zenvotia.app.MGApp;
 import com.zenvotia.utils.MGService;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends ServerTestBase {
 
 	@Test
 	public void startBroadcastReachesBootReceiverWhichSchedulesTheService() {
