@@ -1,5 +1,6 @@
 package com.zenvotia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,8 +68,8 @@ public abstract class ServerTestBase {
 		fail("timed out");
 	}
 
-	/** Waits for the activity to start the next one, of the given class. */
-	protected static Intent waitForStarted(final Activity from, final Class<?> cls) throws Exception {
+	/** Waits for the activity to start another one, and gives its intent. */
+	protected static Intent waitForNextStarted(final Activity from) throws Exception {
 		final Intent[] started = new Intent[1];
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -76,11 +77,15 @@ public abstract class ServerTestBase {
 				return started[0] != null;
 			}
 		});
-		assertNotNull(started[0].getComponent());
-		if (!cls.getName().equals(started[0].getComponent().getClassName())) {
-			fail("started " + started[0].getComponent().getClassName());
-		}
 		return started[0];
+	}
+
+	/** Waits for the activity to start the next one, which must be of the given class. */
+	protected static Intent waitForStarted(Activity from, Class<?> cls) throws Exception {
+		Intent started = waitForNextStarted(from);
+		assertNotNull(started.getComponent());
+		assertEquals(cls.getName(), started.getComponent().getClassName());
+		return started;
 	}
 
 	/** Registers a new account through the app's network and login resolver, and logs it in. */
