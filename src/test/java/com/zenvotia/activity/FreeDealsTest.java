@@ -1,0 +1,207 @@
+package com.zenvotia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zenvotia.R;
+import com.zenvotia.ServerTestBase;
+import com.zenvotia.api.MGApiConst;
+import com.zenvotia.api.MGFreedomTuanResolver;
+import com.zenvotia.data.MGFreedomData;
+import com.zenvotia.utils.MGUtils;
+import com.zenvotia.widget.BasePictureWall;
+import com.zenvotia.widget.ElasticScrollView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** The free-deal wall tab, free-deal detail and my free deals. */
+@Config(qualifiers = "w480dp-h480dp")
+public class FreeDealsTest extends ServerTestBase {
+
+	private static Object field(Object owner, String name) throws Exception {
+		for (Class<?> cls = owner.getClass();; cls = cls.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = cls.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// declared further up
+			}
+		}
+	}
+
+	private static void waitForItems(final BasePictureWall wall, final int items) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return wall.mListItemTop.size() == items;
+			}
+		});
+	}
+
+	/** Scrolls to the end and lets the scroll view notice that scrolling stopped. */
+	private static void scrollToEnd(ElasticScrollView scroll) {
+		shadowOf(Looper.getMainLooper()).idle();
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	private static void pull(View view, int dy) {
+		long t = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 10 + dy, 0));
+		view.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 10 + dy, 0));
+	}
+
+	private void waitForCount(final String api, final int count) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return mServer.count(api) == count;
+			}
+		});
+	}
+
+	private static MGFreedomData.MGFreedomItemData firstFreeDeal() throws Exception {
+		String[] answer = MGUtils.instance(RuntimeEnvironment.getApplication()).getNetwork().getData(MGApiConst.FREE_TUAN, null);
+		return ((MGFreedomData) new MGFreedomTuanResolver().parseData(answer[1])).mListData.get(0);
+	}
+
+	private static void join(String tuanId) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("tuanId", tuanId);
+		MGUtils.instance(RuntimeEnvironment.getApplication()).getNetwork().getData(MGApiConst.FREE_TUAN_GET_COUPON, params);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void wallTabPagesFiltersRefreshesAndOpensADeal() throws Exception {
+		MGTuangouListAct act = Robolectric.setupActivity(MGTuangouListAct.class);
+		act.findViewById(R.id.btn_tomgj).performClick();
+		ElasticScrollView scroll = find(act.findViewById(R.id.free_tuan), ElasticScrollView.class);
+		BasePictureWall wall = scroll.getPictureWall();
+		waitForItems(wall, 6);
+		waitForCount("tuan/freetuancate", 1);
+		assertEquals(View.VISIBLE, act.findViewById(R.id.welcome_category_ly).getVisibility());
+
+		scrollToEnd(scroll);
+		waitForItems(wall, 12);
+		assertEquals(1, mServer.count("tuan/freetuanmore"));
+
+		scroll.scrollTo(0, 0);
+		pull(scroll, 600);
+		waitForItems(wall, 6);
+		assertEquals(2, mServer.count("tuan/freetuan"));
+
+		act.findViewById(R.id.btn_type).performClick();
+		PopupWindow popup = (PopupWindow) field(field(act, "mListPopType"), "mPopWindow");
+		assertTrue(popup.isShowing());
+		ListView cats = find(popup.getContentView(), ListView.class);
+		cats.performItemClick(cats.getAdapter().getView(2, null, cats), 2, 2);
+		assertEquals("家居", ((TextView) act.findViewById(R.id.btn_type)).getText().toString());
+		waitForCount("tuan/freetuan", 3);
+		waitForItems(wall, 6);
+		scrollToEnd(scroll);
+		waitForCount("tuan/freetuanmore", 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("家居's six deals are one page", 6, wall.mListItemTop.size());
+
+		scroll.scrollTo(0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		Rect first = ((java.util.List<BasePictureWall.PictureWallItem>) field(wall, "mListData")).get(0).mRect;
+		long t = SystemClock.uptimeMillis();
+		wall.onTouch(wall, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, first.centerX(), first.centerY(), 0));
+		wall.onTouch(wall, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, first.centerX(), first.centerY(), 0));
+		Intent detail = waitForStarted(act, MGFreeTuanDetailAct.class);
+		MGFreedomData.MGFreedomItemData item = (MGFreedomData.MGFreedomItemData) detail.getSerializableExtra("data");
+		assertEquals("f07", item.mId);
+	}
+
+	@Test
+	public void freeDealDetailShowsTheItemAndGetsTheCouponAfterLogin() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MGFreeTuanDetailAct.class);
+		intent.putExtra(MGFreeTuanDetailAct.KEY_DATA, firstFreeDeal());
+		final MGFreeTuanDetailAct act = Robolectric.buildActivity(MGFreeTuanDetailAct.class, intent).setup().get();
+		assertEquals("纯色针织开衫", text(act, R.id.free_tuan_detail_summary));
+		assertEquals("￥39", text(act, R.id.free_tuan_detail_now_price));
+		assertEquals("2.5折", text(act, R.id.free_tuan_detail_dicount));
+		assertEquals("包邮", text(act, R.id.free_tuan_detail_free_post));
+		assertEquals("人气812", text(act, R.id.free_tuan_join_person));
+		assertEquals("原价 : 158元", text(act, R.id.free_tuan_old_price));
+		assertTrue(text(act, R.id.detail_leave_time).startsWith("剩余时间:"));
+
+		act.findViewById(R.id.detail_to_get_coupon).performClick();
+		Intent login = waitForStarted(act, MGLoginAct.class);
+		registerAndLogin("free_user", "secret");
+		shadowOf(act).receiveResult(login, Activity.RESULT_OK, null);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return act.findViewById(R.id.detail_coupon_ly).getVisibility() == View.VISIBLE;
+			}
+		});
+		String code = text(act, R.id.detail_coupon);
+		assertTrue(code.startsWith("ZV"));
+
+		act.findViewById(R.id.detail_statu).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ClipboardManager clipboard = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		Intent buy = waitForStarted(act, MGWebViewAct.class);
+		assertEquals("http://item.shop.example/item/f01", buy.getStringExtra("url"));
+	}
+
+	@Test
+	public void myFreeDealsShowNoneThenTheJoinedOnesPageByPage() throws Exception {
+		registerAndLogin("my_free_user", "secret");
+		final MGMyFreeTuanAct empty = Robolectric.setupActivity(MGMyFreeTuanAct.class);
+		waitForCount("tuan/freetuanme", 1);
+		final View none = (View) field(empty, "mHasNoDataIv");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return none.getVisibility() == View.VISIBLE;
+			}
+		});
+
+		for (String id : new String[] { "f01", "f02", "f03", "f04", "f05", "f06", "f07" }) {
+			join(id);
+		}
+		MGMyFreeTuanAct act = Robolectric.setupActivity(MGMyFreeTuanAct.class);
+		ElasticScrollView scroll = find(act.getWindow().getDecorView(), ElasticScrollView.class);
+		waitForItems(scroll.getPictureWall(), 6);
+		scrollToEnd(scroll);
+		waitForItems(scroll.getPictureWall(), 7);
+		scroll.scrollTo(0, 0);
+		pull(scroll, 600);
+		waitForItems(scroll.getPictureWall(), 6);
+		assertEquals(4, mServer.count("tuan/freetuanme"));
+	}
+
+	private static String text(Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+}
