@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 
 /**
  * Downloads a package to MGConst.BASE_PATH and hands it to the package installer.
@@ -42,17 +41,16 @@ public class MGAutoUpdate {
 	}
 
 	private File download(String url) {
-		HttpURLConnection conn = null;
 		try {
-			conn = MGNetwork.open(url);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			byte[] data = MGNetwork.fetch(url);
+			if (data == null) {
 				return null;
 			}
 			File file = new File(MGConst.BASE_PATH, Uri.parse(url).getLastPathSegment() + ".apk");
 			file.getParentFile().mkdirs();
 			OutputStream out = new FileOutputStream(file);
 			try {
-				out.write(MGNetwork.read(conn.getInputStream()));
+				out.write(data);
 			} finally {
 				out.close();
 			}
@@ -60,10 +58,6 @@ public class MGAutoUpdate {
 		} catch (IOException e) {
 			MGDebug.d("download err " + e);
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 

@@ -103,27 +103,33 @@ public class MGNetwork {
 		if (url == null || url.length() == 0) {
 			return null;
 		}
-		HttpURLConnection conn = null;
 		try {
-			conn = open(url);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			byte[] data = fetch(url);
+			if (data == null) {
 				return null;
 			}
-			byte[] data = read(conn.getInputStream());
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inSampleSize = sampleSize;
 			return BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 		} catch (IOException e) {
 			MGDebug.d("getBitmap err " + e);
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 
-	static HttpURLConnection open(String url) throws IOException {
+	/**
+	 * The body of url when it answers 200, else null.
+	 */
+	static byte[] fetch(String url) throws IOException {
+		HttpURLConnection conn = open(url);
+		try {
+			return conn.getResponseCode() == HttpURLConnection.HTTP_OK ? read(conn.getInputStream()) : null;
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	private static HttpURLConnection open(String url) throws IOException {
 		// Like Android's HTTP client, send characters that a URL can't carry as they are
 		// (non-ASCII, spaces) percent-encoded in UTF-8.
 		StringBuilder ascii = new StringBuilder();

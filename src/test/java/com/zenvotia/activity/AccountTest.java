@@ -35,6 +35,17 @@ public class AccountTest extends ServerTestBase {
 		((EditText) act.findViewById(rowId).findViewById(R.id.login_input)).setText(text);
 	}
 
+	/** Submits before each field is filled in turn: each time the toast must name the next check. */
+	private static void fillInTurn(Activity act, int submit, int[] rows, String[] values, String... toasts) {
+		for (int i = 0; i < toasts.length; i++) {
+			if (i > 0) {
+				type(act, rows[i - 1], values[i - 1]);
+			}
+			click(act, submit);
+			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+		}
+	}
+
 	private static void click(Activity act, int id) {
 		act.findViewById(id).performClick();
 	}
@@ -94,16 +105,10 @@ public class AccountTest extends ServerTestBase {
 		registerAndLogin("taken", "secret");
 		users().logout();
 		final MGRegisterAct act = Robolectric.setupActivity(MGRegisterAct.class);
-		String[][] steps = { { "邮箱不能为空" }, { "昵称不能为空", "a@mail.example" }, { "密码不能为空", "taken" },
-				{ "确认密码不能为空", "pw" }, { "两次密码输入不一致", "other" } };
-		int[] rows = { R.id.register_mail, R.id.register_nick_name, R.id.register_password, R.id.register_confirm_password };
-		for (int i = 0; i < steps.length; i++) {
-			if (i > 0) {
-				type(act, rows[i - 1], steps[i][1]);
-			}
-			click(act, R.id.register_btn);
-			assertEquals(steps[i][0], ShadowToast.getTextOfLatestToast());
-		}
+		fillInTurn(act, R.id.register_btn,
+				new int[] { R.id.register_mail, R.id.register_nick_name, R.id.register_password, R.id.register_confirm_password },
+				new String[] { "a@mail.example", "taken", "pw", "other" },
+				"邮箱不能为空", "昵称不能为空", "密码不能为空", "确认密码不能为空", "两次密码输入不一致");
 		type(act, R.id.register_confirm_password, "pw");
 		click(act, R.id.register_btn);
 		waitForToast("该昵称已被注册");
@@ -164,16 +169,9 @@ public class AccountTest extends ServerTestBase {
 	public void changePasswordChecksItsFieldsAndTheNewPasswordLogsIn() throws Exception {
 		registerAndLogin("pw_user", "old-pw");
 		final MGChangePasswordAct act = Robolectric.setupActivity(MGChangePasswordAct.class);
-		String[][] steps = { { "现在的密码不能为空" }, { "新密码不能为空", "wrong-pw" }, { "确认新密码不能为空", "new-pw" },
-				{ "两次密码输入不一致", "other" } };
-		int[] rows = { R.id.password_old, R.id.password_new, R.id.password_confirm };
-		for (int i = 0; i < steps.length; i++) {
-			if (i > 0) {
-				type(act, rows[i - 1], steps[i][1]);
-			}
-			click(act, R.id.base_title_right_btn);
-			assertEquals(steps[i][0], ShadowToast.getTextOfLatestToast());
-		}
+		fillInTurn(act, R.id.base_title_right_btn, new int[] { R.id.password_old, R.id.password_new, R.id.password_confirm },
+				new String[] { "wrong-pw", "new-pw", "other" },
+				"现在的密码不能为空", "新密码不能为空", "确认新密码不能为空", "两次密码输入不一致");
 		type(act, R.id.password_confirm, "new-pw");
 		click(act, R.id.base_title_right_btn);
 		waitForToast("现在的密码不正确");
