@@ -104,8 +104,12 @@ public class FreeDealsTest extends ServerTestBase {
 		ElasticScrollView scroll = find(act.findViewById(R.id.free_tuan), ElasticScrollView.class);
 		BasePictureWall wall = scroll.getPictureWall();
 		waitForItems(wall, 6);
-		waitForCount("tuan/freetuancate", 1);
-		assertEquals(View.VISIBLE, act.findViewById(R.id.welcome_category_ly).getVisibility());
+		final View categories = act.findViewById(R.id.welcome_category_ly);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return categories.getVisibility() == View.VISIBLE;
+			}
+		});
 
 		scrollToEnd(scroll);
 		waitForItems(wall, 12);
@@ -122,8 +126,13 @@ public class FreeDealsTest extends ServerTestBase {
 		ListView cats = find(popup.getContentView(), ListView.class);
 		cats.performItemClick(cats.getAdapter().getView(2, null, cats), 2, 2);
 		assertEquals("家居", ((TextView) act.findViewById(R.id.btn_type)).getText().toString());
-		waitForCount("tuan/freetuan", 3);
-		waitForItems(wall, 6);
+		final Object freeView = field(act, "mFreedomTuanView");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return "f07".equals(((MGFreedomData) field(freeView, "mData")).mListData.get(0).mId);
+			}
+		});
+		assertEquals(6, wall.mListItemTop.size());
 		scrollToEnd(scroll);
 		waitForCount("tuan/freetuanmore", 2);
 		shadowOf(Looper.getMainLooper()).idle();

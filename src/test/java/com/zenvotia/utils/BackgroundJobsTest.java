@@ -40,37 +40,40 @@ import java.util.concurrent.Callable;
 /** The notification service, the update download and the panel screen. */
 public class BackgroundJobsTest extends ServerTestBase {
 
-	/** Starts the service as its alarm does and waits until it has handled the n-th answer. */
-	private List<Notification> startService(ServiceController<MGService> service, final int n) throws Exception {
+	/**
+	 * Starts the service as its alarm does for the n-th time; waits for `posted` notifications in
+	 * all, and a little more to see that no other follows.
+	 */
+	private void startService(ServiceController<MGService> service, final int n, final int posted) throws Exception {
+		final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		service.startCommand(0, n);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return mServer.count("notify/index") == n;
+				return mServer.count("notify/index") == n && shadowOf(nm).getAllNotifications().size() == posted;
 			}
 		});
 		for (int i = 0; i < 30; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(nm).getAllNotifications();
+		assertEquals(posted, shadowOf(nm).getAllNotifications().size());
 	}
 
 	@Test
 	public void serviceNotifiesOnlyWhenTheContentChanges() throws Exception {
 		ServiceController<MGService> service = Robolectric.buildService(MGService.class).create();
-		List<Notification> posted = startService(service, 1);
-		assertEquals(1, posted.size());
-		Notification first = posted.get(0);
+		startService(service, 1, 1);
+		NotificationManager nm = (NotificationManager) service.get().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification first = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("今日团购上新", shadowOf(first).getContentTitle().toString());
 		assertEquals(mServer.notifyContent, shadowOf(first).getContentText().toString());
 		Intent tap = shadowOf(first.contentIntent).getSavedIntent();
 		assertEquals(MGTuangouListAct.class.getName(), tap.getComponent().getClassName());
 
-		assertEquals("the same content again", 1, startService(service, 2).size());
+		startService(service, 2, 1);
 		mServer.notifyContent = "又有新的团购上线了";
-		assertEquals(2, startService(service, 3).size());
+		startService(service, 3, 2);
 	}
 
 	@Test
