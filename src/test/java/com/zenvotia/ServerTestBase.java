@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,6 +68,16 @@ public abstract class ServerTestBase {
 			Thread.sleep(10);
 		}
 		fail("timed out");
+	}
+
+	/** Waits for the app to show a dialog, and gives it. */
+	protected static AlertDialog waitForDialog() throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Waits for the activity to start another one, and gives its intent. */

@@ -15,10 +15,7 @@ import com.zenvotia.ServerTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 public class MGInitActTest extends ServerTestBase {
 
@@ -33,12 +30,7 @@ public class MGInitActTest extends ServerTestBase {
 	public void newerServerVersionAsksToUpdateAndNoGoesToTheList() throws Exception {
 		mServer.version = "21";
 		MGInitAct act = Robolectric.setupActivity(MGInitAct.class);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = waitForDialog();
 		assertEquals("系统检测到新版本是否更新", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitForStarted(act, MGTuangouListAct.class);

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -80,12 +79,7 @@ public class BackgroundJobsTest extends ServerTestBase {
 	public void updateDialogYesDownloadsAndHandsThePackageToTheInstaller() throws Exception {
 		mServer.version = "99";
 		MGInitAct act = Robolectric.setupActivity(MGInitAct.class);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = waitForDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent install = waitForNextStarted(act);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
