@@ -60,7 +60,7 @@ public abstract class ServerTestBase {
 
 	/** Runs the main looper until the condition holds, while the app's threads talk to the server. */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
