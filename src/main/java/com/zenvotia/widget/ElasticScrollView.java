@@ -37,14 +37,13 @@ public class ElasticScrollView extends ScrollView {
 	private PullHeader mPullHeader;
 	private View mFooter;
 	private FreeTuanPictureWall mWall;
-	private OnStopListener mStopListener;
 	private OnReqMoreListener mReqMoreListener;
 
 	private Runnable mStopCheck = new Runnable() {
 		@Override
 		public void run() {
 			int y = getScrollY();
-			mStopListener.onStop(y);
+			mWall.onStop(y);
 			if (mReqMoreListener != null && mFooter.getVisibility() != View.VISIBLE
 					&& y > 0 && y + getHeight() >= getChildAt(0).getHeight() - mFooter.getHeight()) {
 				mFooter.setVisibility(View.VISIBLE);
@@ -63,7 +62,6 @@ public class ElasticScrollView extends ScrollView {
 		ViewGroup wallLy = (ViewGroup) findViewById(R.id.picture_wall_ly);
 		wallLy.addView(mWall, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0));
 		mWall.setElastic(this);
-		mStopListener = mWall;
 	}
 
 	public BasePictureWall getPictureWall() {
