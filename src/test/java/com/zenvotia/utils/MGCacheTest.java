@@ -13,6 +13,7 @@ import com.zenvotia.app.MGConst;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,13 @@ public class MGCacheTest extends ServerTestBase {
 		assertEquals(15, read.getHeight());
 		assertNull(files.getBitmapFromSD(null, MGConst.PICTURE_WALL_DIR, url + "?other"));
 		assertTrue(files.readAssets("mogujie_net_protocol").startsWith("样例站网络服务协议"));
+	}
+
+	/** The same round trip in the start's graphics mode, where reading a file needs java.io opened to Robolectric. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void fileCacheRoundTripsUnderNativeGraphics() throws Exception {
+		fileCacheRoundTripsAPictureByUrlAndReadsAssets();
 	}
 
 	@Test
