@@ -23,8 +23,8 @@ public abstract class MGBaseWebViewAct extends MGBaseAct {
 		super.onCreate(savedInstanceState);
 		
 		LayoutInflater inflater = LayoutInflater.from(this);
-		// This adds a second copy of base_title to mTitleLy, alongside the one initTitle already
-		// inflated.
+		// This adds a second copy of base_title to mTitleLy, beside the one initTitle already
+		// inflated; the horizontal mTitleLy leaves the copy no width, so one title bar shows.
 		inflater.inflate(R.layout.base_title, mTitleLy, true);
 		
 		mTitle = (TextView) findViewById(R.id.base_title_text);

@@ -37,8 +37,8 @@ public class MGTimeUtil {
 	public Date str2Date(String strDate) {
 		
 		Date date = null;
-		// "hh" reads a 12-hour clock; on a parse failure the error is logged and null is returned.
-		SimpleDateFormat format = new SimpleDateFormat("yyy-MM-dd hh:mm:ss");
+		// On a parse failure the error is logged and null is returned.
+		SimpleDateFormat format = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
 
 		try {
 			date = format.parse(strDate);

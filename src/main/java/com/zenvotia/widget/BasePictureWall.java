@@ -327,8 +327,8 @@ public class BasePictureWall extends View implements ElasticScrollView.OnStopLis
     //计算出一个列的宽度：首先取得全局的宽度来计算目前的w
     public int getItemWidth(){
         int width = mUtils.getScreenTools().getScreenWidth();
-        //3表示：列数，5表示左侧+间距
-        return (width-5-5)/3;
+        //3表示：列数，减去两列之间的两个HOR_MARGIN间距
+        return (width-HOR_MARGIN-HOR_MARGIN)/3;
     }
     
     //计算按指定宽度所需的比率，从而求得指定的Height

@@ -19,7 +19,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MGGoodDetailActTest extends ServerTestBase {
 
@@ -49,7 +52,14 @@ public class MGGoodDetailActTest extends ServerTestBase {
 		assertEquals(1, old.getSpans(0, old.length(), StrikethroughSpan.class).length);
 		assertEquals("3.0折", text(act, R.id.detail_discount));
 		assertEquals("1283人已参加", text(act, R.id.detail_join_person));
-		assertTrue(text(act, R.id.detail_leave_time).startsWith("剩余时间:"));
+		// t1001 ends in two days at 12:30, an hour that a 12-hour clock reads as 00:30
+		Matcher left = Pattern.compile("剩余时间:(\\d+)时(\\d+)分(\\d+)秒").matcher(text(act, R.id.detail_leave_time));
+		assertTrue(left.matches());
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.DATE, 2);
+		end.set(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DATE), 12, 30, 0);
+		long shown = ((Long.parseLong(left.group(1)) * 60 + Long.parseLong(left.group(2))) * 60 + Long.parseLong(left.group(3))) * 1000;
+		assertEquals(end.getTimeInMillis() - System.currentTimeMillis(), shown, 60000);
 		ImageView step = (ImageView) act.findViewById(R.id.detail_buy_step);
 		assertEquals(R.drawable.taobao_step, shadowOf(step.getDrawable()).getCreatedFromResId());
 

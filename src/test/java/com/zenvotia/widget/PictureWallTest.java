@@ -1,6 +1,7 @@
 package com.zenvotia.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import com.zenvotia.data.MGFreedomData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +33,7 @@ public class PictureWallTest extends ServerTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "hdpi")
 	public void sizesComeFromTheUrlAndItemsGoToTheShortestColumn() {
 		Activity act = Robolectric.setupActivity(Activity.class);
 		MGFreedomData data = new MGFreedomData();
@@ -61,6 +64,7 @@ public class PictureWallTest extends ServerTestBase {
 		int w = wall.getItemWidth();
 		// heights 1.5w, w, 2w: item 3 goes under the shortest (column 1), item 4 under column 0
 		assertEquals(Arrays.asList(0, 0, 0, w + 8, (int) (w * 1.5f) + 8), wall.mListItemTop);
+		assertTrue("the third column ends inside the screen", items.get(2).mRect.right <= act.getResources().getDisplayMetrics().widthPixels);
 
 		tap(wall, w + w / 2, w + 8 + 5);
 		tap(wall, w + 2, 5);
