@@ -40,7 +40,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** The free-deal wall tab, free-deal detail and my free deals. */
-@Config(qualifiers = "w480dp-h480dp")
+@Config(qualifiers = "w360dp-h640dp-hdpi")
 public class FreeDealsTest extends ServerTestBase {
 
 	private static Object field(Object owner, String name) throws Exception {
@@ -63,11 +63,19 @@ public class FreeDealsTest extends ServerTestBase {
 		});
 	}
 
-	/** Scrolls to the end and lets the scroll view notice that scrolling stopped. */
-	private static void scrollToEnd(ElasticScrollView scroll) {
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Scrolls up a little and on to the end, and waits for the page that the scroll view then asks for. */
+	private static void scrollToEnd(ElasticScrollView scroll) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		scroll.scrollBy(0, -1);
 		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		final View footer = scroll.findViewById(R.id.wall_progress_ly);
+		assertEquals("the end of the wall asks for the next page", View.VISIBLE, footer.getVisibility());
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return footer.getVisibility() == View.GONE;
+			}
+		});
 	}
 
 	private static void pull(View view, int dy) {
@@ -103,7 +111,7 @@ public class FreeDealsTest extends ServerTestBase {
 		act.findViewById(R.id.btn_tomgj).performClick();
 		ElasticScrollView scroll = find(act.findViewById(R.id.free_tuan), ElasticScrollView.class);
 		BasePictureWall wall = scroll.getPictureWall();
-		waitForItems(wall, 6);
+		waitForItems(wall, 15);
 		final View categories = act.findViewById(R.id.welcome_category_ly);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -112,31 +120,27 @@ public class FreeDealsTest extends ServerTestBase {
 		});
 
 		scrollToEnd(scroll);
-		waitForItems(wall, 12);
-		assertEquals(1, mServer.count("tuan/freetuanmore"));
+		assertEquals(30, wall.mListItemTop.size());
+		scrollToEnd(scroll);
+		scrollToEnd(scroll);
+		scrollToEnd(scroll);
+		assertEquals("the last page came once, and a used-up book brings nothing", 36, wall.mListItemTop.size());
+		assertEquals(4, mServer.count("tuan/freetuanmore"));
 
 		scroll.scrollTo(0, 0);
 		pull(scroll, 600);
-		waitForItems(wall, 6);
+		waitForItems(wall, 15);
 		assertEquals(2, mServer.count("tuan/freetuan"));
 
-		act.findViewById(R.id.btn_type).performClick();
-		PopupWindow popup = (PopupWindow) field(field(act, "mListPopType"), "mPopWindow");
-		assertTrue(popup.isShowing());
-		ListView cats = find(popup.getContentView(), ListView.class);
-		cats.performItemClick(cats.getAdapter().getView(2, null, cats), 2, 2);
-		assertEquals("家居", ((TextView) act.findViewById(R.id.btn_type)).getText().toString());
 		final Object freeView = field(act, "mFreedomTuanView");
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return "f07".equals(((MGFreedomData) field(freeView, "mData")).mListData.get(0).mId);
-			}
-		});
-		assertEquals(6, wall.mListItemTop.size());
+		pick(act, "mListPopType", 2, freeView, "2,2,");
+		assertEquals("家居", ((TextView) act.findViewById(R.id.btn_type)).getText().toString());
+		pick(act, "mListPopDiscount", 2, freeView, "2,2,5");
+		assertEquals("f07", ((MGFreedomData) field(freeView, "mData")).mListData.get(0).mId);
 		scrollToEnd(scroll);
-		waitForCount("tuan/freetuanmore", 2);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("家居's six deals are one page", 6, wall.mListItemTop.size());
+		scrollToEnd(scroll);
+		scrollToEnd(scroll);
+		assertEquals("家居 under 5折 has 17 deals, in two pages", 17, wall.mListItemTop.size());
 
 		scroll.scrollTo(0, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -147,6 +151,20 @@ public class FreeDealsTest extends ServerTestBase {
 		Intent detail = waitForStarted(act, MGFreeTuanDetailAct.class);
 		MGFreedomData.MGFreedomItemData item = (MGFreedomData.MGFreedomItemData) detail.getSerializableExtra("data");
 		assertEquals("f07", item.mId);
+	}
+
+	/** Picks an entry of one of the wall's popups, and waits for the first page that it gives. */
+	private static void pick(MGTuangouListAct act, String popup, int position, final Object freeView, final String book) throws Exception {
+		act.findViewById(popup.equals("mListPopType") ? R.id.btn_type : R.id.btn_discount).performClick();
+		PopupWindow window = (PopupWindow) field(field(act, popup), "mPopWindow");
+		assertTrue(window.isShowing());
+		ListView list = find(window.getContentView(), ListView.class);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return book.equals(((MGFreedomData) field(freeView, "mData")).mBook);
+			}
+		});
 	}
 
 	@Test
@@ -196,18 +214,20 @@ public class FreeDealsTest extends ServerTestBase {
 			}
 		});
 
-		for (String id : new String[] { "f01", "f02", "f03", "f04", "f05", "f06", "f07" }) {
-			join(id);
+		for (int i = 1; i <= 17; i++) {
+			join(String.format("f%02d", i));
 		}
 		MGMyFreeTuanAct act = Robolectric.setupActivity(MGMyFreeTuanAct.class);
 		ElasticScrollView scroll = find(act.getWindow().getDecorView(), ElasticScrollView.class);
-		waitForItems(scroll.getPictureWall(), 6);
+		waitForItems(scroll.getPictureWall(), 15);
 		scrollToEnd(scroll);
-		waitForItems(scroll.getPictureWall(), 7);
+		scrollToEnd(scroll);
+		scrollToEnd(scroll);
+		assertEquals("17 joined deals come once, in two pages", 17, scroll.getPictureWall().mListItemTop.size());
 		scroll.scrollTo(0, 0);
 		pull(scroll, 600);
-		waitForItems(scroll.getPictureWall(), 6);
-		assertEquals(4, mServer.count("tuan/freetuanme"));
+		waitForItems(scroll.getPictureWall(), 15);
+		assertEquals(6, mServer.count("tuan/freetuanme"));
 	}
 
 	private static String text(Activity act, int id) {
