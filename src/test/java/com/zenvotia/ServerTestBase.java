@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zenvotia.api.MGApiConst;
 import com.zenvotia.api.MGLoginResolver;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -32,21 +36,16 @@ import stubserver.StubServer;
 
 /**
  * Runs the app against the server replacement in stubs/, reached through the JVM's HTTP proxy
- * setting, and resets the app's singletons after each test so that the next one starts clean.
+ * setting, and resets the app's singletons before each test so that it starts clean.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
 	protected StubServer mServer;
 
 	@Before
-	public void startServer() throws Exception {
-		mServer = new StubServer();
-		mServer.useAsProxy();
-	}
-
-	@After
-	public void stopServerAndResetSingletons() throws Exception {
-		mServer.stop();
+	public void resetSingletonsAndStartServer() throws Exception {
+		// Reset here, not after the test: a picture loader of the last test may still call MGUtils
+		// and set them again with that test's context. Then MGUtils is made as MGApp.onCreate does.
 		String[][] singletons = { { "utils.MGUtils", "sUtils" }, { "api.MGApi", "mApi" },
 				{ "utils.MGNetwork", "mNetwork" }, { "utils.MGFileCacheManager", "mManager" },
 				{ "utils.MGPreferenceManager", "mManager" }, { "utils.MGUserManager", "mManager" },
@@ -56,6 +55,14 @@ public abstract class ServerTestBase {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		MGUtils.instance(RuntimeEnvironment.getApplication());
+		mServer = new StubServer();
+		mServer.useAsProxy();
+	}
+
+	@After
+	public void stopServer() {
+		mServer.stop();
 	}
 
 	/** Runs the main looper until the condition holds, while the app's threads talk to the server. */
@@ -68,6 +75,25 @@ public abstract class ServerTestBase {
 			Thread.sleep(10);
 		}
 		fail("timed out");
+	}
+
+	/** Waits for the server replacement to have answered the API this many times. */
+	protected void waitForCount(final String api, final int count) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return mServer.count(api) == count;
+			}
+		});
+	}
+
+	/** Waits for the pull header to close: its label is back at "pull to refresh". */
+	protected static void waitForPullLabel(View header, int labelId) throws Exception {
+		final TextView label = (TextView) header.findViewById(labelId);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return label.getText().toString().equals("下拉可以刷新");
+			}
+		});
 	}
 
 	/** Waits for the app to show a dialog, and gives it. */
@@ -111,6 +137,19 @@ public abstract class ServerTestBase {
 		MGUserData user = new MGLoginResolver().parseData(answer[1]);
 		utils.getUserManager().login(user);
 		return user;
+	}
+
+	/** A finger on the activity's window: down at (x, y) of the view, moved down by dy in ten steps, then up. */
+	protected static void drag(Activity act, View view, int x, int y, int dy) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			act.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, action, at[0] + x, at[1] + y + dy * Math.min(i, 10) / 10, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -43,9 +43,9 @@ public class MGMyFreeTuanAct extends MGBaseAct implements ElasticScrollView.OnRe
 					mHasNoDataIv.setVisibility(View.VISIBLE);
 				} else {
 					addData(list, true);
-					mPictureWallView.refreshOver();
 					mPictureWallView.scrollTo(0, 0);
 				}
+				mPictureWallView.refreshOver();
 				break;
 			case 81:
 				addData((MGFreedomData) msg.obj);

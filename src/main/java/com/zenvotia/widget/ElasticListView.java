@@ -45,6 +45,11 @@ public class ElasticListView extends ListView {
 		boolean atTop = getFirstVisiblePosition() == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
 		if (mPullHeader.onTouch(ev, atTop)) {
 			setSelection(0);
+			// the pull takes the gesture: the list drops the tap that its DOWN began
+			MotionEvent cancel = MotionEvent.obtain(ev);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
 			return true;
 		}
 		return super.onTouchEvent(ev);

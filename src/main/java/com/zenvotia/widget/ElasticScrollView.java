@@ -102,6 +102,12 @@ public class ElasticScrollView extends ScrollView {
 		postDelayed(mStopCheck, STOP_DELAY);
 	}
 
+	/** A pull that starts on the wall takes the gesture from it, even when nothing can scroll. */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return mPullHeader.onTouch(ev, getScrollY() == 0) || super.onInterceptTouchEvent(ev);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (mPullHeader.onTouch(ev, getScrollY() == 0)) {

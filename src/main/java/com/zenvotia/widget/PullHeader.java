@@ -3,6 +3,7 @@ package com.zenvotia.widget;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.zenvotia.R;
@@ -10,7 +11,8 @@ import com.zenvotia.R;
 /**
  * The pull-to-refresh header of ElasticListView and ElasticScrollView: hidden above the content,
  * pulled down with the finger while the content is at its top; released past its own height it
- * shows the refreshing state and runs the refresh until done() is called.
+ * shows the refreshing state and runs the refresh until done() is called. A new pull may start
+ * while refreshing, since a refresh whose request failed or was cancelled is never done.
  */
 class PullHeader {
 	private static final int DONE = 0;
@@ -26,6 +28,8 @@ class PullHeader {
 	private TextView mTip;
 	private TextView mTime;
 	private int mHeight;
+	/** How far a finger moves before it pulls, so that a tap keeps its small slips. */
+	private int mSlop;
 	private int mState;
 	private float mStartY = -1;
 	private Runnable mOnRefresh;
@@ -38,6 +42,7 @@ class PullHeader {
 		mTime = (TextView) header.findViewById(timeId);
 		header.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		mHeight = header.getMeasuredHeight();
+		mSlop = ViewConfiguration.get(header.getContext()).getScaledTouchSlop();
 		setState(DONE);
 	}
 
@@ -58,8 +63,8 @@ class PullHeader {
 			if (mStartY < 0 && atTop) {
 				mStartY = ev.getY();
 			}
-			if (mStartY >= 0 && mState != REFRESHING) {
-				int pull = (int) (ev.getY() - mStartY) / RATIO;
+			if (mStartY >= 0) {
+				int pull = (int) (ev.getY() - mStartY - mSlop) / RATIO;
 				if (pull > 0) {
 					mHeader.setPadding(0, pull - mHeight, 0, 0);
 					setState(pull >= mHeight ? RELEASE : PULL);

@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -63,35 +61,21 @@ public class FreeDealsTest extends ServerTestBase {
 		});
 	}
 
-	/** Scrolls up a little and on to the end, and waits for the page that the scroll view then asks for. */
-	private static void scrollToEnd(ElasticScrollView scroll) throws Exception {
+	/** Scrolls up a little and on to the end; the wall must then ask the API for its next page, whose answer it takes. */
+	private void scrollToEnd(ElasticScrollView scroll, final String api) throws Exception {
+		final int asked = mServer.count(api);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		scroll.scrollBy(0, -1);
 		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		final View footer = scroll.findViewById(R.id.wall_progress_ly);
-		assertEquals("the end of the wall asks for the next page", View.VISIBLE, footer.getVisibility());
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return footer.getVisibility() == View.GONE;
+				return mServer.count(api) == asked + 1 && footer.getVisibility() == View.GONE;
 			}
 		});
 	}
 
-	private static void pull(View view, int dy) {
-		long t = SystemClock.uptimeMillis();
-		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 10 + dy, 0));
-		view.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 10 + dy, 0));
-	}
-
-	private void waitForCount(final String api, final int count) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return mServer.count(api) == count;
-			}
-		});
-	}
 
 	private static MGFreedomData.MGFreedomItemData firstFreeDeal() throws Exception {
 		String[] answer = MGUtils.instance(RuntimeEnvironment.getApplication()).getNetwork().getData(MGApiConst.FREE_TUAN, null);
@@ -119,16 +103,16 @@ public class FreeDealsTest extends ServerTestBase {
 			}
 		});
 
-		scrollToEnd(scroll);
+		scrollToEnd(scroll, "tuan/freetuanmore");
 		assertEquals(30, wall.mListItemTop.size());
-		scrollToEnd(scroll);
-		scrollToEnd(scroll);
-		scrollToEnd(scroll);
+		scrollToEnd(scroll, "tuan/freetuanmore");
+		scrollToEnd(scroll, "tuan/freetuanmore");
+		scrollToEnd(scroll, "tuan/freetuanmore");
 		assertEquals("the last page came once, and a used-up book brings nothing", 36, wall.mListItemTop.size());
 		assertEquals(4, mServer.count("tuan/freetuanmore"));
 
 		scroll.scrollTo(0, 0);
-		pull(scroll, 600);
+		drag(act, wall, 60, 60, 600);
 		waitForItems(wall, 15);
 		assertEquals(2, mServer.count("tuan/freetuan"));
 
@@ -137,17 +121,22 @@ public class FreeDealsTest extends ServerTestBase {
 		assertEquals("家居", ((TextView) act.findViewById(R.id.btn_type)).getText().toString());
 		pick(act, "mListPopDiscount", 2, freeView, "2,2,5");
 		assertEquals("f07", ((MGFreedomData) field(freeView, "mData")).mListData.get(0).mId);
-		scrollToEnd(scroll);
-		scrollToEnd(scroll);
-		scrollToEnd(scroll);
+		scrollToEnd(scroll, "tuan/freetuanmore");
+		scrollToEnd(scroll, "tuan/freetuanmore");
+		scrollToEnd(scroll, "tuan/freetuanmore");
 		assertEquals("家居 under 5折 has 17 deals, in two pages", 17, wall.mListItemTop.size());
 
-		scroll.scrollTo(0, 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		pick(act, "mListPopDiscount", 1, freeView, "");
+		waitForItems(wall, 2);
+		assertEquals(5, mServer.count("tuan/freetuan"));
+		drag(act, wall, 60, 60, 600);
+		waitForCount("tuan/freetuan", 6);
+		waitForPullLabel(scroll, R.id.textTitle);
+		assertEquals("a pull that starts on a picture of a short wall refreshes and opens nothing", null,
+				shadowOf(act).getNextStartedActivity());
+
 		Rect first = ((java.util.List<BasePictureWall.PictureWallItem>) field(wall, "mListData")).get(0).mRect;
-		long t = SystemClock.uptimeMillis();
-		wall.onTouch(wall, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, first.centerX(), first.centerY(), 0));
-		wall.onTouch(wall, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, first.centerX(), first.centerY(), 0));
+		drag(act, wall, first.centerX(), first.centerY(), 4);
 		Intent detail = waitForStarted(act, MGFreeTuanDetailAct.class);
 		MGFreedomData.MGFreedomItemData item = (MGFreedomData.MGFreedomItemData) detail.getSerializableExtra("data");
 		assertEquals("f07", item.mId);
@@ -213,6 +202,10 @@ public class FreeDealsTest extends ServerTestBase {
 				return none.getVisibility() == View.VISIBLE;
 			}
 		});
+		ElasticScrollView emptyWall = find(empty.getWindow().getDecorView(), ElasticScrollView.class);
+		drag(empty, emptyWall, 100, 100, 600);
+		waitForCount("tuan/freetuanme", 2);
+		waitForPullLabel(emptyWall, R.id.textTitle);
 
 		for (int i = 1; i <= 17; i++) {
 			join(String.format("f%02d", i));
@@ -220,14 +213,14 @@ public class FreeDealsTest extends ServerTestBase {
 		MGMyFreeTuanAct act = Robolectric.setupActivity(MGMyFreeTuanAct.class);
 		ElasticScrollView scroll = find(act.getWindow().getDecorView(), ElasticScrollView.class);
 		waitForItems(scroll.getPictureWall(), 15);
-		scrollToEnd(scroll);
-		scrollToEnd(scroll);
-		scrollToEnd(scroll);
+		scrollToEnd(scroll, "tuan/freetuanme");
+		scrollToEnd(scroll, "tuan/freetuanme");
+		scrollToEnd(scroll, "tuan/freetuanme");
 		assertEquals("17 joined deals come once, in two pages", 17, scroll.getPictureWall().mListItemTop.size());
 		scroll.scrollTo(0, 0);
-		pull(scroll, 600);
+		drag(act, scroll.getPictureWall(), 60, 60, 600);
 		waitForItems(scroll.getPictureWall(), 15);
-		assertEquals(6, mServer.count("tuan/freetuanme"));
+		assertEquals(7, mServer.count("tuan/freetuanme"));
 	}
 
 	private static String text(Activity act, int id) {

@@ -2,17 +2,19 @@ package com.zenvotia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -64,7 +66,7 @@ public class MGTuangouListActTest extends ServerTestBase {
 		assertEquals("3.0折", text(row, R.id.good_item_discount));
 		assertEquals("1283人已参加", text(row, R.id.good_item_join_person));
 
-		list.performItemClick(row, 2, 2);
+		drag(act, list.getChildAt(2), 50, 30, 4);
 		Intent detail = waitForStarted(act, MGGoodDetailAct.class);
 		assertEquals("t1002", detail.getStringExtra(MGGoodDetailAct.KEY_ID));
 		assertEquals(MGGoodDetailAct.TYPE_TAOBAO, detail.getIntExtra("type", -1));
@@ -87,21 +89,27 @@ public class MGTuangouListActTest extends ServerTestBase {
 	}
 
 	@Test
-	public void pullingTheListDownReloadsIt() throws Exception {
+	public void pullingTheListDownReloadsItAndOpensNothingEvenAfterACancelledRetry() throws Exception {
 		MGTuangouListAct act = Robolectric.setupActivity(MGTuangouListAct.class);
 		ListView list = listOf(act, 0);
 		waitForRows(list, 5);
 		final int before = mServer.count("tuan/tuan");
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return mServer.count("tuan/tuan") == before + 1;
-			}
-		});
+		drag(act, list, 100, 10, 400);
+		waitForCount("tuan/tuan", before + 1);
+		assertNull("a pull opens no deal", shadowOf(act).getNextStartedActivity());
+
+		ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		drag(act, list, 100, 10, 400);
+		waitForDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		drag(act, list, 100, 10, 400);
+		waitForCount("tuan/tuan", before + 2);
+		waitForPullLabel(list, R.id.pull_to_refresh_text);
+		assertNull(shadowOf(act).getNextStartedActivity());
 	}
+
 
 	@Test
 	public void backKeyAsksBeforeQuitting() throws Exception {
