@@ -93,7 +93,7 @@ public class MGTuangouListActTest extends ServerTestBase {
 		MGTuangouListAct act = Robolectric.setupActivity(MGTuangouListAct.class);
 		ListView list = listOf(act, 0);
 		waitForRows(list, 5);
-		final int before = mServer.count("tuan/tuan");
+		int before = mServer.count("tuan/tuan");
 		drag(act, list, 100, 10, 400);
 		waitForCount("tuan/tuan", before + 1);
 		assertNull("a pull opens no deal", shadowOf(act).getNextStartedActivity());
@@ -110,7 +110,6 @@ public class MGTuangouListActTest extends ServerTestBase {
 		assertNull(shadowOf(act).getNextStartedActivity());
 	}
 
-
 	@Test
 	public void backKeyAsksBeforeQuitting() throws Exception {
 		MGTuangouListAct act = Robolectric.setupActivity(MGTuangouListAct.class);
@@ -125,16 +124,12 @@ public class MGTuangouListActTest extends ServerTestBase {
 	public void comingBackAfterThreeHoursRefreshesTheTab() throws Exception {
 		ActivityController<MGTuangouListAct> controller = Robolectric.buildActivity(MGTuangouListAct.class).setup();
 		waitForRows(listOf(controller.get(), 0), 5);
-		final int before = mServer.count("tuan/tuan");
+		int before = mServer.count("tuan/tuan");
 		controller.pause().stop();
 		java.lang.reflect.Field stopTime = MGTuangouListAct.class.getDeclaredField("mOnStopTime");
 		stopTime.setAccessible(true);
 		stopTime.setLong(controller.get(), System.currentTimeMillis() - Duration.ofHours(3).plusMinutes(1).toMillis());
 		controller.restart().start().resume();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return mServer.count("tuan/tuan") == before + 1;
-			}
-		});
+		waitForCount("tuan/tuan", before + 1);
 	}
 }
