@@ -22,7 +22,7 @@ import com.zenvotia.utils.MGUtils;
  * 启动界面
  */
 public class MGInitAct extends BaseActivity {
-	private static final String UPDATE_URL = "http://update.example/00ku90?f=cnanzhuotuanbendi_2.0";
+	private static final String UPDATE_URL = "https://update.example/00ku90?f=cnanzhuotuanbendi_2.0";
 	private MGAutoUpdate mAutoUpdate;
 	protected Handler mHandler = new Handler() {
 

@@ -335,7 +335,7 @@ public class MGTuangouListAct extends MGBaseAct {
                 @Override
                 public void onClick(View v) {
                     new MGAutoUpdate(MGTuangouListAct.this)
-                            .startDown("http://download.shop.example/00ciAO?f=cnzhanneianzhuobendixiazai2_0");
+                            .startDown("https://download.shop.example/00ciAO?f=cnzhanneianzhuobendixiazai2_0");
                     mDownloadLy.setVisibility(View.INVISIBLE);
                 }
             });

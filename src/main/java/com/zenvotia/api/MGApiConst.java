@@ -23,7 +23,7 @@ public class MGApiConst {
     public static final int MSG_ERR = 0x100;
     public static final int MSG_SERVER_ERR = 0x41;
     public static final String KEY_MAP_URL = "url";
-    public static final  String BASE_URL = "http://www.tuan.example/api_atmgj_v220_";
+    public static final  String BASE_URL = "https://www.tuan.example/api_atmgj_v220_";
     public static final String LOGIN = BASE_URL + "sign/login";
     public static final String QQ_LOGIN = BASE_URL + "sign/qqlogin";
     public static final String TAO_BAO_LOGIN = BASE_URL + "sign/tblogin";

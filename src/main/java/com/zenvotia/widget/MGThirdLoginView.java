@@ -37,7 +37,7 @@ public class MGThirdLoginView extends LinearLayout {
 			public void onClick(View v) {
 				// Passes the screen title and that provider's login URL.
 				toThirdLogin("新浪微博登录", 
-						"http://www.shop.example/api_atmgj_v220_sign/sinalogin");
+						"https://www.shop.example/api_atmgj_v220_sign/sinalogin");
 			}
 		});
 		
@@ -49,7 +49,7 @@ public class MGThirdLoginView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				toThirdLogin("QQ登录", 
-						"http://www.shop.example/api_atmgj_v220_sign/qqlogin");
+						"https://www.shop.example/api_atmgj_v220_sign/qqlogin");
 			}
 		});
 		
@@ -60,7 +60,7 @@ public class MGThirdLoginView extends LinearLayout {
 		taobaoLy.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String url = "http://www.shop.example/api_atmgj_v220_sign/tblogin";
+				String url = "https://www.shop.example/api_atmgj_v220_sign/tblogin";
 				toThirdLogin("淘宝登录", url);
 			}
 		});

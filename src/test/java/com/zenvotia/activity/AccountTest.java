@@ -148,7 +148,8 @@ public class AccountTest extends ServerTestBase {
 		String signIn = intent.getStringExtra("url");
 		assertEquals(MGUtils.instance(act).getNetwork().makeUrl(signIn, null), shadowOf(web).getLastLoadedUrl());
 
-		String callback = "http://www.shop.example/api_atmgj_v220_sign/sinalogincallback";
+		String callback = "https://www.shop.example/api_atmgj_v220_sign/sinalogincallback";
+		assertTrue(MGUtils.instance(act).getNetwork().getData(signIn, null)[1].contains(callback));
 		shadowOf(web).getWebViewClient().onPageFinished(web, callback);
 		assertEquals(View.INVISIBLE, web.getVisibility());
 		assertEquals("javascript:window.handler.show(document.body.innerHTML);", shadowOf(web).getLastLoadedUrl());
