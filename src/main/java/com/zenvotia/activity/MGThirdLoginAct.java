@@ -1,5 +1,6 @@
 package com.zenvotia.activity;
 
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +21,8 @@ import com.zenvotia.utils.MGUtils;
 public class MGThirdLoginAct extends MGBaseWebViewAct {
 
 	private static final int MSG_READ_HTML = 1;
+	/** Set once the sign-in host's own callback page has loaded: only its body is read as a login. */
+	private boolean mOnCallback = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -60,9 +63,9 @@ public class MGThirdLoginAct extends MGBaseWebViewAct {
 	}
 
 	private void getWebViewData(WebView view, String url) {
-		if (url.contains("sign/tblogincallback") || url.contains("sign/qqcallback") || url.contains("sign/sinalogincallback")
-				|| url.contains("bind/qzonecallback") || url.contains("bind/sinacallback") || url.contains("bind/qqcallback")) {
-
+		if (url.startsWith("https://" + Uri.parse(mUrl).getHost() + "/") && (url.contains("sign/tblogincallback") || url.contains("sign/qqcallback") || url.contains("sign/sinalogincallback")
+				|| url.contains("bind/qzonecallback") || url.contains("bind/sinacallback") || url.contains("bind/qqcallback"))) {
+			mOnCallback = true;
 			view.setVisibility(View.INVISIBLE);
 			view.loadUrl("javascript:window.handler.show(document.body.innerHTML);");
 		}
@@ -88,6 +91,9 @@ public class MGThirdLoginAct extends MGBaseWebViewAct {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_READ_HTML:
+				if (!mOnCallback) {
+					break;
+				}
 				String data = (String) msg.obj;
 				MGUserData userData = resloverThirdLogin(data);
 
@@ -101,6 +107,9 @@ public class MGThirdLoginAct extends MGBaseWebViewAct {
 						setResult(RESULT_OK);
 						finish();
 					}
+				} else {
+					mUtils.showLong("登录失败");
+					finish();
 				}
 				break;
 			}

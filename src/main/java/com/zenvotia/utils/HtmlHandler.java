@@ -2,6 +2,7 @@ package com.zenvotia.utils;
 
 import android.os.Handler;
 import android.os.Message;
+import android.webkit.JavascriptInterface;
 
 public class HtmlHandler {
 	private Handler mHandler;
@@ -15,6 +16,7 @@ public class HtmlHandler {
 	/**
 	 * Posts the title to the handler's thread under the what code fixed at construction.
 	 */
+	@JavascriptInterface
 	public void show(String title){
 		Message msg = mHandler.obtainMessage();
 		msg.obj = title;

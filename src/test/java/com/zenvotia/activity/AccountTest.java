@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -150,12 +151,17 @@ public class AccountTest extends ServerTestBase {
 
 		String callback = "https://www.shop.example/api_atmgj_v220_sign/sinalogincallback";
 		assertTrue(MGUtils.instance(act).getNetwork().getData(signIn, null)[1].contains(callback));
+		String page = MGUtils.instance(act).getNetwork().getData(callback, null)[1];
+		String body = page.substring(page.indexOf("<body>") + 6, page.indexOf("</body>"));
+		HtmlHandler bridge = (HtmlHandler) shadowOf(web).getJavascriptInterface("handler");
+		// While the sign-in page shows, what reaches the bridge is no login.
+		bridge.show(body);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(act.isFinishing() || users().isLogin());
 		shadowOf(web).getWebViewClient().onPageFinished(web, callback);
 		assertEquals(View.INVISIBLE, web.getVisibility());
 		assertEquals("javascript:window.handler.show(document.body.innerHTML);", shadowOf(web).getLastLoadedUrl());
-		String page = MGUtils.instance(act).getNetwork().getData(callback, null)[1];
-		String body = page.substring(page.indexOf("<body>") + 6, page.indexOf("</body>"));
-		((HtmlHandler) shadowOf(web).getJavascriptInterface("handler")).show(body);
+		bridge.show(body);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return act.isFinishing();
