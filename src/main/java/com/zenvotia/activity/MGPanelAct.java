@@ -13,6 +13,7 @@ public class MGPanelAct extends Activity {
 	private WindowManager mWm = null;
 	private WindowManager.LayoutParams mWmParams = null;
 	private Handler mHandler;
+	private View mPanel;
 
 
 	@Override
@@ -37,12 +38,22 @@ public class MGPanelAct extends Activity {
 				View view = new View(MGPanelAct.this);
 				view.setBackgroundColor(Color.RED);
 				mWm.addView(view, mWmParams);
+				mPanel = view;
 				
 				Intent intent = new Intent();
 				intent.setClass(MGPanelAct.this, MGSettingAct.class);
 				startActivity(intent);
 			}
 		}, 2000);
+	}
+
+	@Override
+	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		if (mPanel != null) {
+			mWm.removeView(mPanel);
+		}
+		super.onDestroy();
 	}
 
 }

@@ -28,6 +28,7 @@ import com.zenvotia.activity.MGTuangouListAct;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -90,9 +91,12 @@ public class BackgroundJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void panelShowsARedBarThenTheSettingScreenAfterTwoSeconds() throws Exception {
+	public void panelShowsARedBarThenTheSettingScreenAfterTwoSecondsUnlessClosedAndGoesWithIt() throws Exception {
 		ShadowWindowManagerImpl.reset();
-		MGPanelAct act = Robolectric.setupActivity(MGPanelAct.class);
+		ActivityController<MGPanelAct> gone = Robolectric.buildActivity(MGPanelAct.class).setup();
+		gone.destroy();
+		ActivityController<MGPanelAct> controller = Robolectric.buildActivity(MGPanelAct.class).setup();
+		MGPanelAct act = controller.get();
 		WindowManager wm = (WindowManager) act.getSystemService(Context.WINDOW_SERVICE);
 		int windows = ((ShadowWindowManagerImpl) shadowOf(wm)).getViews().size();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
@@ -108,9 +112,12 @@ public class BackgroundJobsTest extends ServerTestBase {
 		assertEquals(60, lp.height);
 
 		Intent setting = waitForStarted(act, MGSettingAct.class);
+		assertEquals(null, shadowOf(act).getNextStartedActivity());
 		MGSettingAct settingAct = Robolectric.buildActivity(MGSettingAct.class, setting).setup().get();
 		assertTrue(settingAct.findViewById(R.id.base_title_text) instanceof TextView);
 		settingAct.findViewById(R.id.base_title_back_btn).performClick();
 		assertTrue(settingAct.isFinishing());
+		controller.destroy();
+		assertEquals(windows, ((ShadowWindowManagerImpl) shadowOf(wm)).getViews().size());
 	}
 }
