@@ -16,6 +16,8 @@ import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -32,15 +34,29 @@ public class MGBitmapPool {
 	private int mCount;
 	private static final int THREAD_COUNT = 6;
 	/**
-	 * Holds up to 200 pending fetches. When it is full, DiscardOldestPolicy drops the oldest
-	 * without any callback, so its URL stays marked LOADING.
+	 * Holds up to 200 pending fetches. When it is full, the oldest is dropped and answered with no
+	 * bitmap, so its URL's LOADING mark is cleared and it can be requested again.
 	 */
 	private BlockingQueue<Runnable> mNetQueue = new LinkedBlockingQueue<Runnable>(200);
 	private BlockingQueue<Runnable> mFileQueue = new LinkedBlockingQueue<Runnable>(100);
-	private ThreadPoolExecutor mNetExecutorService = new ThreadPoolExecutor(THREAD_COUNT, THREAD_COUNT, 20L, TimeUnit.SECONDS, mNetQueue, new ThreadPoolExecutor.DiscardOldestPolicy());
+	private ThreadPoolExecutor mNetExecutorService = new ThreadPoolExecutor(THREAD_COUNT, THREAD_COUNT, 20L, TimeUnit.SECONDS, mNetQueue, new RejectedExecutionHandler() {
+		public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
+			if (!executor.isShutdown()) {
+				UrlTask oldest = (UrlTask) executor.getQueue().poll();
+				if (oldest != null) {
+					Bundle bundle = new Bundle();
+					bundle.putString("url", oldest.mTaskUrl);
+					Message msg = mHandler.obtainMessage(oldest.mWhat);
+					msg.setData(bundle);
+					mHandler.sendMessage(msg);
+				}
+				executor.execute(r);
+			}
+		}
+	});
 	/**
-	 * Three threads with the default AbortPolicy, so a 101st pending file task makes execute throw
-	 * RejectedExecutionException in the caller of reqBitmap.
+	 * Three threads with the default AbortPolicy: a 101st pending file task is refused, and
+	 * reqBitmap then clears its URL's LOADING mark.
 	 */
 	private ThreadPoolExecutor mFileExecutor = new ThreadPoolExecutor(THREAD_COUNT/2, THREAD_COUNT/2, 10L, TimeUnit.SECONDS, mFileQueue);
 	
@@ -101,6 +117,9 @@ public class MGBitmapPool {
 		mQueue = new LinkedList<String>();
 		mUrlStatu = new HashMap<String, Integer>();
 		mCount = count;
+		// Idle threads end after the keep-alive times above, so a pool no longer used keeps none.
+		mNetExecutorService.allowCoreThreadTimeOut(true);
+		mFileExecutor.allowCoreThreadTimeOut(true);
 	}
 	
 	/**
@@ -180,7 +199,22 @@ public class MGBitmapPool {
 		}else{
 			return;
 		}
-		reqBitmap(url, mCurMsg);
+		try {
+			reqBitmap(url, mCurMsg);
+		} catch (RejectedExecutionException e) {
+			mUrlStatu.put(url, NOTLOADING);
+		}
+	}
+
+	/** A network fetch that knows its URL and reply code, so that a dropped one is still answered. */
+	private abstract static class UrlTask implements Runnable {
+		final String mTaskUrl;
+		final int mWhat;
+
+		UrlTask(String url, int what) {
+			mTaskUrl = url;
+			mWhat = what;
+		}
 	}
 	
 	private void reqBitmap(final String url, final int what){
@@ -191,7 +225,7 @@ public class MGBitmapPool {
 				// writes the result under PICTURE_WALL_DIR before posting.
 				Bitmap bitmap = FromFile(url);
 				if(bitmap == null){
-						mNetExecutorService.execute(new Runnable() {
+						mNetExecutorService.execute(new UrlTask(url, what) {
 							public void run() {
 								Bitmap bitmapNet = FromNet(url);
 								
