@@ -114,4 +114,15 @@ public class MGCountdownTextView extends TextView {
 			}, 1000, 1000);
 		}
 	}
+
+	/** Leaving the screen stops the timer, which would otherwise tick on and keep the view. */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		mHandler.removeMessages(UPDATE);
+	}
 }

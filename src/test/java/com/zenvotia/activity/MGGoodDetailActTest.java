@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.zenvotia.ServerTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -26,17 +28,18 @@ import java.util.regex.Pattern;
 
 public class MGGoodDetailActTest extends ServerTestBase {
 
-	private static MGGoodDetailAct open(String id, int type) throws Exception {
+	private static ActivityController<MGGoodDetailAct> open(String id, int type) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MGGoodDetailAct.class);
 		intent.putExtra(MGGoodDetailAct.KEY_ID, id);
 		intent.putExtra("type", type);
-		final MGGoodDetailAct act = Robolectric.buildActivity(MGGoodDetailAct.class, intent).setup().get();
+		ActivityController<MGGoodDetailAct> controller = Robolectric.buildActivity(MGGoodDetailAct.class, intent).setup();
+		final MGGoodDetailAct act = controller.get();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(act, R.id.detail_summary).length() > 0;
 			}
 		});
-		return act;
+		return controller;
 	}
 
 	private static String text(Activity act, int id) {
@@ -45,7 +48,7 @@ public class MGGoodDetailActTest extends ServerTestBase {
 
 	@Test
 	public void detailShowsTheDealAndTheCouponNeedsLoginFirst() throws Exception {
-		final MGGoodDetailAct act = open("t1001", MGGoodDetailAct.TYPE_TAOBAO);
+		final MGGoodDetailAct act = open("t1001", MGGoodDetailAct.TYPE_TAOBAO).get();
 		assertEquals("￥59.00", text(act, R.id.detail_now_price));
 		Spanned old = (Spanned) ((TextView) act.findViewById(R.id.detail_old_price)).getText();
 		assertEquals("￥199.00", old.toString());
@@ -82,13 +85,22 @@ public class MGGoodDetailActTest extends ServerTestBase {
 	}
 
 	@Test
-	public void soldOutDealShowsSoldOutAndAsksForNoCoupon() throws Exception {
+	public void soldOutDealShowsSoldOutAsksForNoCouponAndItsCountdownEndsWithTheScreen() throws Exception {
 		registerAndLogin("sold_out_user", "secret");
-		MGGoodDetailAct act = open("t1003", MGGoodDetailAct.TYPE_TAOBAO);
+		ActivityController<MGGoodDetailAct> controller = open("t1003", MGGoodDetailAct.TYPE_TAOBAO);
+		MGGoodDetailAct act = controller.get();
 		ImageView statu = (ImageView) act.findViewById(R.id.detail_statu);
 		assertEquals(R.drawable.btn_soldout, shadowOf(statu.getDrawable()).getCreatedFromResId());
 		statu.performClick();
 		assertEquals(0, mServer.count("tuan/getcoupon"));
 		assertEquals(null, shadowOf(act).getNextStartedActivity());
+
+		// Once the screen is closed, its countdown ticks no more.
+		TextView left = (TextView) act.findViewById(R.id.detail_leave_time);
+		controller.pause().stop().destroy();
+		left.setText("");
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", left.getText().toString());
 	}
 }
