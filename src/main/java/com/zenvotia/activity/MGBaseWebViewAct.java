@@ -2,7 +2,6 @@ package com.zenvotia.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.widget.TextView;
 
 import com.zenvotia.R;
@@ -22,11 +21,7 @@ public abstract class MGBaseWebViewAct extends MGBaseAct {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		LayoutInflater inflater = LayoutInflater.from(this);
-		// This adds a second copy of base_title to mTitleLy, beside the one initTitle already
-		// inflated; the horizontal mTitleLy leaves the copy no width, so one title bar shows.
-		inflater.inflate(R.layout.base_title, mTitleLy, true);
-		
+		// The title bar is the one initTitle inflated.
 		mTitle = (TextView) findViewById(R.id.base_title_text);
 		
 		mWebView = new MGWebView(this);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ public class MGWebViewActTest extends ServerTestBase {
 		assertTrue(expected.contains("sign=" + user.mSignInfo));
 		assertTrue(CookieManager.getInstance().getCookie("www.shop.example").contains("__mogujie=" + user.mSignInfo));
 
+		assertEquals(1, ((ViewGroup) act.findViewById(R.id.base_title_ly)).getChildCount());
 		shadowOf(web).getWebViewClient().onPageFinished(web, expected);
 		assertEquals(String.valueOf(web.getTitle()),
 				String.valueOf(((TextView) act.findViewById(R.id.base_title_text)).getText()));
