@@ -82,6 +82,20 @@ public class MGPaipaiListView extends MGTuanListView {
 				parseLinkArea(bottomPoint, area, oneLink);
 			}
 		}
+
+		if (point.mX - 1 >= 0) {
+			Point leftPoint = new Point(point.mX - 1, point.mY);
+			if (1 == area[leftPoint.mX][leftPoint.mY]) {
+				parseLinkArea(leftPoint, area, oneLink);
+			}
+		}
+
+		if (point.mY - 1 >= 0) {
+			Point topPoint = new Point(point.mX, point.mY - 1);
+			if (1 == area[topPoint.mX][topPoint.mY]) {
+				parseLinkArea(topPoint, area, oneLink);
+			}
+		}
 	}
 
 	private static class Point {

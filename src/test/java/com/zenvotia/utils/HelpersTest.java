@@ -67,6 +67,9 @@ public class HelpersTest extends ServerTestBase {
 		Activity act = Robolectric.setupActivity(Activity.class);
 		int[][] area = { { 1, 1, 0 }, { 0, 1, 0 }, { 0, 0, 1 } };
 		assertEquals("[3, 1]", sizes(new MGPaipaiListView(act).parseLinkArea(area)));
+		// one area that bends back up and to the left from where it is first met
+		int[][] bent = { { 0, 0, 1 }, { 0, 0, 1 }, { 1, 1, 1 }, { 1, 0, 0 } };
+		assertEquals("[6]", sizes(new MGPaipaiListView(act).parseLinkArea(bent)));
 
 		MGLinearLayout layout = new MGLinearLayout(act);
 		long t = SystemClock.uptimeMillis();
