@@ -142,6 +142,11 @@ public abstract class ServerTestBase {
 	/** A finger on the activity's window: down at (x, y) of the view, moved down by dy in ten steps, then up. */
 	protected static void drag(Activity act, View view, int x, int y, int dy) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		swipe(act, view, x, y, dy);
+	}
+
+	/** The same finger at once, while what has reached the app and not yet been taken in waits. */
+	protected static void swipe(Activity act, View view, int x, int y, int dy) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		long down = SystemClock.uptimeMillis();

@@ -28,6 +28,8 @@ public class MGMyFreeTuanAct extends MGBaseAct implements ElasticScrollView.OnRe
 	private ImageView mHasNoDataIv;
 	private MGFreedomData mData;
 	private boolean mIsLoading;
+	/** A refresh asked for while another request was on its way, to be asked for after its reply. */
+	private boolean mRefreshPending;
 
 	private Handler mHandler = new Handler() {
 
@@ -42,6 +44,7 @@ public class MGMyFreeTuanAct extends MGBaseAct implements ElasticScrollView.OnRe
 				if (list.mListData.size() == 0) {
 					mHasNoDataIv.setVisibility(View.VISIBLE);
 				} else {
+					mHasNoDataIv.setVisibility(View.GONE);
 					addData(list, true);
 					mPictureWallView.scrollTo(0, 0);
 				}
@@ -52,6 +55,9 @@ public class MGMyFreeTuanAct extends MGBaseAct implements ElasticScrollView.OnRe
 				break;
 			default:
 				break;
+			}
+			if (mRefreshPending) {
+				reqInit();
 			}
 		}
 	};
@@ -110,6 +116,7 @@ public class MGMyFreeTuanAct extends MGBaseAct implements ElasticScrollView.OnRe
 	}
 
 	private void reqInit() {
+		mRefreshPending = mIsLoading;
 		if (!mIsLoading) {
 			showProgress();
 			mIsLoading = true;

@@ -25,6 +25,8 @@ public class MGFreeTuanView extends FrameLayout implements ElasticScrollView.OnR
 	private MGProgressbar mProgressbar;
 	private boolean mHasData = false;
 	private boolean mIsLoading = false;
+	/** A first page asked for while another request was on its way, to be asked for after its reply. */
+	private boolean mRefreshPending = false;
 	private String mCurCategory;
 	private String mCurDiscount;
 
@@ -54,11 +56,14 @@ public class MGFreeTuanView extends FrameLayout implements ElasticScrollView.OnR
 			default:
 				break;
 			}
+			if (mRefreshPending) {
+				reqInitData();
+			}
 		}
 	};
 	
 	public MGFreeTuanView(Context ctx) {
-		super(ctx, null);
+		this(ctx, null);
 	}
 
 	public MGFreeTuanView(Context ctx, AttributeSet attr) {
@@ -99,9 +104,11 @@ public class MGFreeTuanView extends FrameLayout implements ElasticScrollView.OnR
 
 	/**
 	 * Uses the values from setCurDataType, so set those first. The progress bar shown here is
-	 * hidden when reply 18 arrives.
+	 * hidden when reply 18 arrives. While another request is on its way, this one waits for its
+	 * reply.
 	 */
 	public void reqInitData() {
+		mRefreshPending = mIsLoading;
 		if (!mIsLoading){
 			mIsLoading = true;
 			Map<String, String> map = new HashMap<String, String>();

@@ -18,7 +18,7 @@ import com.zenvotia.utils.MGActManager;
  */
 public class MGThirdLoginView extends LinearLayout {
 	public MGThirdLoginView(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public MGThirdLoginView(Context context, AttributeSet attrs) {

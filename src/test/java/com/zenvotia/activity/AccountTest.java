@@ -19,6 +19,7 @@ import com.zenvotia.api.MGApiConst;
 import com.zenvotia.utils.HtmlHandler;
 import com.zenvotia.utils.MGUserManager;
 import com.zenvotia.utils.MGUtils;
+import com.zenvotia.widget.MGThirdLoginView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -140,6 +141,7 @@ public class AccountTest extends ServerTestBase {
 	@Test
 	public void thirdPartyCallbackPageLogsTheUserIn() throws Exception {
 		MGLoginAct login = Robolectric.setupActivity(MGLoginAct.class);
+		assertTrue(new MGThirdLoginView(login).findViewById(R.id.login_sina_ly) != null);
 		click(login, R.id.login_sina_ly);
 		Intent intent = waitForStarted(login, MGThirdLoginAct.class);
 		assertEquals(35, shadowOf(login).getNextStartedActivityForResult().requestCode);

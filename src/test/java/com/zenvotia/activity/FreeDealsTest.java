@@ -25,6 +25,7 @@ import com.zenvotia.data.MGFreedomData;
 import com.zenvotia.utils.MGUtils;
 import com.zenvotia.widget.BasePictureWall;
 import com.zenvotia.widget.ElasticScrollView;
+import com.zenvotia.widget.MGFreeTuanView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,6 +77,14 @@ public class FreeDealsTest extends ServerTestBase {
 		});
 	}
 
+	/** Scrolls to the end, and pulls down from the top while the next page is still on its way. */
+	private static void pullWhileTheNextPageLoads(Activity act, ElasticScrollView scroll) {
+		scroll.scrollBy(0, -1);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		scroll.scrollTo(0, 0);
+		swipe(act, scroll.getPictureWall(), 60, 60, 600);
+	}
 
 	private static MGFreedomData.MGFreedomItemData firstFreeDeal() throws Exception {
 		String[] answer = MGUtils.instance(RuntimeEnvironment.getApplication()).getNetwork().getData(MGApiConst.FREE_TUAN, null);
@@ -111,9 +120,9 @@ public class FreeDealsTest extends ServerTestBase {
 		assertEquals("the last page came once, and a used-up book brings nothing", 36, wall.mListItemTop.size());
 		assertEquals(4, mServer.count("tuan/freetuanmore"));
 
-		scroll.scrollTo(0, 0);
-		drag(act, wall, 60, 60, 600);
+		pullWhileTheNextPageLoads(act, scroll);
 		waitForItems(wall, 15);
+		assertEquals(5, mServer.count("tuan/freetuanmore"));
 		assertEquals(2, mServer.count("tuan/freetuan"));
 
 		final Object freeView = field(act, "mFreedomTuanView");
@@ -140,6 +149,15 @@ public class FreeDealsTest extends ServerTestBase {
 		Intent detail = waitForStarted(act, MGFreeTuanDetailAct.class);
 		MGFreedomData.MGFreedomItemData item = (MGFreedomData.MGFreedomItemData) detail.getSerializableExtra("data");
 		assertEquals("f07", item.mId);
+
+		// made in code, the wall loads as well
+		final MGFreeTuanView made = new MGFreeTuanView(act);
+		made.reqInitData();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return made.isHasData();
+			}
+		});
 	}
 
 	/** Picks an entry of one of the wall's popups, and waits for the first page that it gives. */
@@ -217,10 +235,10 @@ public class FreeDealsTest extends ServerTestBase {
 		scrollToEnd(scroll, "tuan/freetuanme");
 		scrollToEnd(scroll, "tuan/freetuanme");
 		assertEquals("17 joined deals come once, in two pages", 17, scroll.getPictureWall().mListItemTop.size());
-		scroll.scrollTo(0, 0);
-		drag(act, scroll.getPictureWall(), 60, 60, 600);
+		pullWhileTheNextPageLoads(act, scroll);
 		waitForItems(scroll.getPictureWall(), 15);
-		assertEquals(7, mServer.count("tuan/freetuanme"));
+		assertEquals(8, mServer.count("tuan/freetuanme"));
+		waitForPullLabel(scroll, R.id.textTitle);
 	}
 
 	private static String text(Activity act, int id) {
