@@ -211,6 +211,8 @@ public class BasePictureWall extends View implements ElasticScrollView.OnStopLis
         setLayoutParams(par);
         mBitmapEnd = -1;
         mBitmapStart = -1;
+        mCurStart = 0;
+        mCurEnd = 0;
         if(mBitmapPoolCtrl != null){
             mBitmapPoolCtrl.recycleAll();
         }
@@ -394,6 +396,7 @@ public class BasePictureWall extends View implements ElasticScrollView.OnStopLis
                 mTouchX = (int)event.getX();
                 mTouchY = (int)event.getY();
                 mHasMove = false;
+                mMoveCount = 0;
                 break;
             case MotionEvent.ACTION_UP:
                 mMoveCount = 0;
@@ -403,7 +406,7 @@ public class BasePictureWall extends View implements ElasticScrollView.OnStopLis
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Up to eleven MOVE events still count as a tap. The twelfth marks the gesture as
-                // a move. The counter is reset only on UP.
+                // a move. The counter is reset on DOWN and on UP.
                 if(mMoveCount++ > 10){
                     mHasMove = true;
                 }

@@ -69,6 +69,11 @@ public class PictureWallTest extends ServerTestBase {
 		tap(wall, w + w / 2, w + 8 + 5);
 		tap(wall, w + 2, 5);
 		assertEquals("the second tap fell in the gap between columns", Arrays.asList(3), clicked);
+
+		shadowOf(Looper.getMainLooper()).idle();
+		wall.clear();
+		swipe(act, wall, w + w / 2, w + 8 + 5, 4);
+		assertEquals("a tap on the emptied wall opens nothing", Arrays.asList(3), clicked);
 	}
 
 	private static void tap(BasePictureWall wall, int x, int y) {
