@@ -24,6 +24,8 @@ import com.zenvotia.utils.MGUtils;
 public class MGInitAct extends BaseActivity {
 	private static final String UPDATE_URL = "https://update.example/00ku90?f=cnanzhuotuanbendi_2.0";
 	private MGAutoUpdate mAutoUpdate;
+	/** Set while a request is on its way or has been answered, so coming back sends no other. */
+	private boolean mIsRequested = false;
 	protected Handler mHandler = new Handler() {
 
 		@Override
@@ -43,6 +45,10 @@ public class MGInitAct extends BaseActivity {
 					
 					initData();
 				}
+				break;
+			default:
+				// a failed request is sent again when the screen comes back
+				mIsRequested = false;
 				break;
 			}
 		}
@@ -64,7 +70,9 @@ public class MGInitAct extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		initTtid();
+		if (!mIsRequested) {
+			initTtid();
+		}
 	}
 
 	@Override
@@ -74,6 +82,7 @@ public class MGInitAct extends BaseActivity {
 
 	private void initTtid() {
 		if (MGNetwork.isAvailable(this)) {
+			mIsRequested = true;
 			new Thread() {
 				@Override
 				public void run() {

@@ -478,7 +478,9 @@ public class MGTuangouListAct extends MGBaseAct {
                 mListPopDiscount.setAdapter(mCategoryData.mListDiscounts);
                 mListPopType.setAdapter(mCategoryData.mListTypes);
                 mCanShow = true;
-                showCategoryBtn();
+                if (FREEDOM_TUAN_INDEX == mCurIndex) {
+                    showCategoryBtn();
+                }
                 break;
             case 18:
                 hideProgress();
