@@ -117,9 +117,6 @@ public class MGBitmapPool {
 		mQueue = new LinkedList<String>();
 		mUrlStatu = new HashMap<String, Integer>();
 		mCount = count;
-		// Idle threads end after the keep-alive times above, so a pool no longer used keeps none.
-		mNetExecutorService.allowCoreThreadTimeOut(true);
-		mFileExecutor.allowCoreThreadTimeOut(true);
 	}
 	
 	/**
