@@ -2,6 +2,7 @@ package com.zenvotia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,7 +142,7 @@ public class AccountTest extends ServerTestBase {
 	@Test
 	public void thirdPartyCallbackPageLogsTheUserIn() throws Exception {
 		MGLoginAct login = Robolectric.setupActivity(MGLoginAct.class);
-		assertTrue(new MGThirdLoginView(login).findViewById(R.id.login_sina_ly) != null);
+		assertNotNull(new MGThirdLoginView(login).findViewById(R.id.login_sina_ly));
 		click(login, R.id.login_sina_ly);
 		Intent intent = waitForStarted(login, MGThirdLoginAct.class);
 		assertEquals(35, shadowOf(login).getNextStartedActivityForResult().requestCode);
