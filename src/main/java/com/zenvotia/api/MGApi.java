@@ -68,7 +68,7 @@ public class MGApi {
             case MSG_DETAIL:
                 url = GOOD_DETAIL;
                 break;
-            case MSG_GET_COUPO:
+            case MSG_GET_COUPON:
                 url = GET_COUPON;
                 break;
             case MSG_FREEDOM_TUAN_GET_COUPON:
@@ -168,7 +168,7 @@ public class MGApi {
         case MSG_DETAIL:
             resolver = new MGGoodDetailResolver();
             break;
-        case MSG_GET_COUPO:
+        case MSG_GET_COUPON:
         case MSG_FREEDOM_TUAN_GET_COUPON:
             resolver = new MGCouponResolver();
             break;

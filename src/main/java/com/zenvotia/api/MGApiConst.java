@@ -6,7 +6,7 @@ public class MGApiConst {
     public static final int MSG_TAOBAO_GOOD_LIST = 0x03;
     public static final int MSG_PAIPAI_GOOD_LIST = 0x08;
     public static final int MSG_DETAIL = 0x04;
-    public static final int MSG_GET_COUPO = 0x05;
+    public static final int MSG_GET_COUPON = 0x05;
     public static final int MSG_CHANGE_PASSWORD = 0x06;
     public static final int MSG_LOGIN_OUT = 0x07;
     public static final int MSG_INIT = 0x38;
@@ -42,8 +42,8 @@ public class MGApiConst {
     public static final String NOTIFY = BASE_URL + "notify/index";
     public static class ServerCode{
         public static  String SUCC = "1001";
-        public static  String SING_TIMEOUT = "1022";
-        public static  String ADD_ATTENTIO_ALERADY = "1032";
-        public static  String RM_ATTENTIO_ALERADY = "1033";
+        public static  String SIGN_TIMEOUT = "1022";
+        public static  String ADD_ATTENTION_ALREADY = "1032";
+        public static  String RM_ATTENTION_ALREADY = "1033";
     }
 }
