@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zenvotia.R;
 import com.zenvotia.api.MGApi;
+import com.zenvotia.api.MGApiConst;
 import com.zenvotia.data.MGBaseData;
 import com.zenvotia.utils.MGNetwork;
 import com.zenvotia.utils.MGUtils;
@@ -32,7 +33,7 @@ public abstract class MGBaseAct extends BaseActivity{
 	protected MGProgressbar mProgress;
 	protected MGUtils mUtils;
 	/**
-	 * Every reply to a request arrives here. Codes 65 and 256 are handled by this class, so
+	 * Every reply to a request arrives here. Codes MSG_SERVER_ERR and MSG_ERR are handled by this class, so
 	 * request codes passed to reqData must avoid them or the subclass never sees the reply.
 	 */
 	protected Handler mHandler = new Handler(){
@@ -43,12 +44,12 @@ public abstract class MGBaseAct extends BaseActivity{
 			hideProgress();
 			switch (msg.what) {
 			// server reported an error
-			case 65:
+			case MGApiConst.MSG_SERVER_ERR:
 				serverErr(msg);
 				break;
 
 			// network exception
-			case 256:
+			case MGApiConst.MSG_ERR:
 				mUtils.showShort("网络异常");
 				break;
 			default:

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvotia.R;
+import com.zenvotia.api.MGApiConst;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -86,8 +87,8 @@ public class MGChangePasswordAct extends MGBaseAct {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("new_pass", newPw);
 						map.put("old_pass", old);
-						// Code 6 comes back as msg.what 6 in handleMsg on success.
-						reqData(6, map);
+						// MSG_CHANGE_PASSWORD comes back as msg.what in handleMsg on success.
+						reqData(MGApiConst.MSG_CHANGE_PASSWORD, map);
 					}
 				}
 			}
@@ -98,7 +99,7 @@ public class MGChangePasswordAct extends MGBaseAct {
 	public void handleMsg(Message msg) {
 		switch (msg.what) {
 		// password change succeeded
-		case 6:
+		case MGApiConst.MSG_CHANGE_PASSWORD:
 				hideProgress();
 				mUtils.showShort("修改密码成功");
 				// The screen closes only after the server has accepted the change.

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvotia.R;
+import com.zenvotia.api.MGApiConst;
 import com.zenvotia.data.MGCouponData;
 import com.zenvotia.data.MGFreedomData;
 import com.zenvotia.utils.MGActManager;
@@ -69,7 +70,7 @@ public class MGFreeTuanDetailAct extends MGBaseAct {
 	@Override
 	public void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 21:
+		case MGApiConst.MSG_FREEDOM_TUAN_GET_COUPON:
 			MGCouponData couponData = (MGCouponData) msg.obj;
 			mData.mCoupon = couponData.mCouponCode;
 			showCoupon(couponData.mCouponCode);
@@ -79,7 +80,7 @@ public class MGFreeTuanDetailAct extends MGBaseAct {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (RESULT_OK == resultCode) {
-			if (21 == requestCode) {
+			if (MGApiConst.MSG_FREEDOM_TUAN_GET_COUPON == requestCode) {
 				reqCoupon();
 			}
 		}
@@ -148,11 +149,11 @@ public class MGFreeTuanDetailAct extends MGBaseAct {
 			showCoupon(mData.mCoupon);
 		} else {
 			if (!mUtils.getUserManager().isLogin()) {
-				MGActManager.toLogin(this, 21);
+				MGActManager.toLogin(this, MGApiConst.MSG_FREEDOM_TUAN_GET_COUPON);
 			} else {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("tuanId", mData.mId);
-				reqData(21, map);
+				reqData(MGApiConst.MSG_FREEDOM_TUAN_GET_COUPON, map);
 			}
 		}
 	}

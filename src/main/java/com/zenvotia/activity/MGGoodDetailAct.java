@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zenvotia.R;
+import com.zenvotia.api.MGApiConst;
 import com.zenvotia.data.MGCouponData;
 import com.zenvotia.data.MGGoodDetailData;
 import com.zenvotia.utils.MGActManager;
@@ -135,7 +136,7 @@ public class MGGoodDetailAct extends MGBaseAct {
 	private void reqDetail() {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("bid", mId);
-		reqData(4, param);
+		reqData(MGApiConst.MSG_DETAIL, param);
 	}
 
 	@Override
@@ -144,13 +145,13 @@ public class MGGoodDetailAct extends MGBaseAct {
 			return;
 		}
 		switch (msg.what) {
-		case 4:
+		case MGApiConst.MSG_DETAIL:
 			mBodyLy.setVisibility(View.VISIBLE);
 			MGGoodDetailData detailData = (MGGoodDetailData) msg.obj;
 			updateView(detailData);
 			hideProgress();
 			break;
-		case 5:
+		case MGApiConst.MSG_GET_COUPON:
 			hideProgress();
 			MGCouponData couponData = (MGCouponData) msg.obj;
 			showCoupon(couponData.mCouponCode);
@@ -290,7 +291,7 @@ public class MGGoodDetailAct extends MGBaseAct {
 			param.put("bid", mDetailData.mId);
 			param.put("vid", mDetailData.mVid);
 			param.put("sname", mDetailData.mSname);
-			reqData(5, param);
+			reqData(MGApiConst.MSG_GET_COUPON, param);
 		}
 	}
 }

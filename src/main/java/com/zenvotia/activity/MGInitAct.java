@@ -11,6 +11,7 @@ import android.view.Window;
 import com.mobclick.android.MobclickAgent;
 import com.zenvotia.R;
 import com.zenvotia.api.MGApi;
+import com.zenvotia.api.MGApiConst;
 import com.zenvotia.app.MGApp;
 import com.zenvotia.data.MGInitData;
 import com.zenvotia.utils.MGActManager;
@@ -32,7 +33,7 @@ public class MGInitAct extends BaseActivity {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 56:
+			case MGApiConst.MSG_INIT:
 				MGUtils.instance(MGInitAct.this).getPreferenceManager().updateFirstUse();  //以后不是第一次进去
 				MGInitData initData = (MGInitData) msg.obj;
 				//随时更新
@@ -86,7 +87,7 @@ public class MGInitAct extends BaseActivity {
 			new Thread() {
 				@Override
 				public void run() {
-					MGApi.ApiParam param = MGApi.ApiParam.makeParam(mHandler, 56);
+					MGApi.ApiParam param = MGApi.ApiParam.makeParam(mHandler, MGApiConst.MSG_INIT);
 					MGApi.instance(MGInitAct.this).reqData(param);
 				}
 			}.start();

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvotia.R;
+import com.zenvotia.api.MGApiConst;
 import com.zenvotia.data.MGUserData;
 import com.zenvotia.utils.MGActManager;
 import com.zenvotia.utils.MGUserManager;
@@ -92,7 +93,7 @@ public class MGLoginAct extends MGBaseAct {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("username", URLEncoder.encode(uname));
 		map.put("password", password);
-		reqData(1, map);
+		reqData(MGApiConst.MSG_LOGIN, map);
 	}
 
 	@Override
@@ -108,7 +109,7 @@ public class MGLoginAct extends MGBaseAct {
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 1:
+		case MGApiConst.MSG_LOGIN:
 			MGUserData data = (MGUserData) msg.obj;
 			MGUserManager userManager = MGUtils.instance(this).getUserManager();
 			userManager.login(data);

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.zenvotia.R;
+import com.zenvotia.api.MGApiConst;
 import com.zenvotia.data.MGFreedomData;
 import com.zenvotia.utils.MGActManager;
 import com.zenvotia.widget.BasePictureWall;
@@ -37,7 +38,7 @@ public class MGMyFreeTuanAct extends MGBaseAct implements ElasticScrollView.OnRe
 		public void handleMessage(Message msg) {
 			mIsLoading = false;
 			switch (msg.what) {
-			case 80:
+			case MGApiConst.MSG_MY_FREE_TUAN:
 				hideProgress();
 				mPictureWallView.setVisibility(View.VISIBLE);
 				MGFreedomData list = (MGFreedomData) msg.obj;
@@ -50,7 +51,7 @@ public class MGMyFreeTuanAct extends MGBaseAct implements ElasticScrollView.OnRe
 				}
 				mPictureWallView.refreshOver();
 				break;
-			case 81:
+			case MGApiConst.MSG_MY_FREE_TUAN_MORE:
 				addData((MGFreedomData) msg.obj);
 				break;
 			default:
@@ -120,7 +121,7 @@ public class MGMyFreeTuanAct extends MGBaseAct implements ElasticScrollView.OnRe
 		if (!mIsLoading) {
 			showProgress();
 			mIsLoading = true;
-			mPictureWallCtrl.reqData(80, null);
+			mPictureWallCtrl.reqData(MGApiConst.MSG_MY_FREE_TUAN, null);
 		}
 	}
 
@@ -130,7 +131,7 @@ public class MGMyFreeTuanAct extends MGBaseAct implements ElasticScrollView.OnRe
 			mIsLoading = true;
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("book", mData.mBook);
-			mPictureWallCtrl.reqData(81, param);
+			mPictureWallCtrl.reqData(MGApiConst.MSG_MY_FREE_TUAN_MORE, param);
 		}
 	}
 

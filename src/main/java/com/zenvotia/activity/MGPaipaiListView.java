@@ -3,6 +3,8 @@ package com.zenvotia.activity;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.zenvotia.api.MGApiConst;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +26,7 @@ public class MGPaipaiListView extends MGTuanListView {
 
 	@Override
 	protected int getInitMsg() {
-		return 8;
+		return MGApiConst.MSG_PAIPAI_GOOD_LIST;
 	}
 
 	@Override

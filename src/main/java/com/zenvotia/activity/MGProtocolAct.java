@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.TextView;
 
 import com.zenvotia.R;
+import com.zenvotia.api.MGApiConst;
 import com.zenvotia.utils.MGFileCacheManager;
 
 public class MGProtocolAct extends MGBaseAct {
@@ -35,7 +36,7 @@ public class MGProtocolAct extends MGBaseAct {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Message msg = mProHandler.obtainMessage(64);
+				Message msg = mProHandler.obtainMessage(MGApiConst.MSG_PROTOCOL);
 				msg.obj = data;
 				mProHandler.sendMessage(msg);
 			}
@@ -48,7 +49,7 @@ public class MGProtocolAct extends MGBaseAct {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 64:
+			case MGApiConst.MSG_PROTOCOL:
 				String ori = (String) msg.obj;
 				if (ori == null) {
 					mUtils.showShort("读取协议失败，刷新试试");

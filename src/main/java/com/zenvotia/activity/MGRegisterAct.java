@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvotia.R;
+import com.zenvotia.api.MGApiConst;
 import com.zenvotia.data.MGUserData;
 import com.zenvotia.utils.MGActManager;
 import com.zenvotia.utils.MGUserManager;
@@ -129,13 +130,13 @@ public class MGRegisterAct extends MGBaseAct {
 		params.put("uname", URLEncoder.encode(uname));
 		params.put("email", mail);
 		params.put("password", password);
-		reqData(2, params);
+		reqData(MGApiConst.MSG_REGISTER, params);
 	}
 
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 2:
+		case MGApiConst.MSG_REGISTER:
 			hideProgress();
 			MGUserData data = (MGUserData) msg.obj;
 			MGUserManager m = mUtils.getUserManager();

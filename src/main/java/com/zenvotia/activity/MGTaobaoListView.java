@@ -3,6 +3,8 @@ package com.zenvotia.activity;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.zenvotia.api.MGApiConst;
+
 public class MGTaobaoListView extends MGTuanListView {
 
 	public MGTaobaoListView(Context context) {
@@ -15,7 +17,7 @@ public class MGTaobaoListView extends MGTuanListView {
 
 	@Override
 	protected int getInitMsg() {
-		return 3;
+		return MGApiConst.MSG_TAOBAO_GOOD_LIST;
 	}
 
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.zenvotia.adapter.MGGoodsAdapter;
+import com.zenvotia.api.MGApiConst;
 import com.zenvotia.data.MGGoodsData;
 import com.zenvotia.utils.MGActManager;
 import com.zenvotia.widget.ElasticListView;
@@ -62,7 +63,7 @@ public abstract class MGTuanListView extends MGBaseTabView {
 				if (_realPosition >= 0) {
 					final MGGoodsData.MGGoodsItemData itemData = (MGGoodsData.MGGoodsItemData) mGoodsAdapter
 							.getItem(_realPosition);
-					final int type = 3 == getInitMsg() ? 0 : 1;
+					final int type = MGApiConst.MSG_TAOBAO_GOOD_LIST == getInitMsg() ? MGGoodDetailAct.TYPE_TAOBAO : MGGoodDetailAct.TYPE_PAIPAI;
 					MGActManager.toDetail(getContext(), itemData.mId, type);
 				}
 			}

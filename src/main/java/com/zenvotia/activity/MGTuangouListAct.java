@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvotia.R;
+import com.zenvotia.api.MGApiConst;
 import com.zenvotia.data.MGCategoryData;
 import com.zenvotia.data.MGFreedomData;
 import com.zenvotia.data.MGTabbarData;
@@ -446,7 +447,7 @@ public class MGTuangouListAct extends MGBaseAct {
             case FREEDOM_TUAN_INDEX:
                 if (!mFreedomTuanView.isHasData()) {
                     mFreedomTuanView.reqInitData();
-                    reqData(20, false);
+                    reqData(MGApiConst.MSG_FREEDOM_CATE, false);
                 }
                 break;
             case SETTING_INDEX:
@@ -473,7 +474,7 @@ public class MGTuangouListAct extends MGBaseAct {
     @Override
     public void handleMsg(Message msg) {
         switch (msg.what) {
-            case 20:
+            case MGApiConst.MSG_FREEDOM_CATE:
                 mCategoryData = (MGCategoryData) msg.obj;
                 mListPopDiscount.setAdapter(mCategoryData.mListDiscounts);
                 mListPopType.setAdapter(mCategoryData.mListTypes);
@@ -482,11 +483,11 @@ public class MGTuangouListAct extends MGBaseAct {
                     showCategoryBtn();
                 }
                 break;
-            case 18:
+            case MGApiConst.MSG_INIT_FREEDOM:
                 hideProgress();
                 mFreedomTuanView.addData((MGFreedomData) msg.obj);
                 break;
-            case 19:
+            case MGApiConst.MSG_MORE_FREEDOM:
                 mFreedomTuanView.addData((MGFreedomData) msg.obj);
                 break;
             default:

@@ -13,6 +13,7 @@ import android.util.Log;
 import com.zenvotia.R;
 import com.zenvotia.activity.MGTuangouListAct;
 import com.zenvotia.api.MGApi;
+import com.zenvotia.api.MGApiConst;
 import com.zenvotia.data.MGNotifyData;
 
 import java.util.Timer;
@@ -65,13 +66,13 @@ public class MGService extends Service {
             switch (msg.what) {
                 case FETECH: {
                     Log.e("fetch", "fetch from notification service");
-                    // The reply arrives on this same handler with what 55, handled below.
-                    MGApi.ApiParam param = MGApi.ApiParam.makeParam(mHandle, 55);
+                    // The reply arrives on this same handler with what MSG_NOTIFY, handled below.
+                    MGApi.ApiParam param = MGApi.ApiParam.makeParam(mHandle, MGApiConst.MSG_NOTIFY);
                     MGApi.instance(MGService.this).reqData(param);
                     break;
                 }
 
-                case 55: {
+                case MGApiConst.MSG_NOTIFY: {
                     MGNotifyData data = (MGNotifyData)msg.obj;
                     Intent intent = new Intent(MGService.this, MGTuangouListAct.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

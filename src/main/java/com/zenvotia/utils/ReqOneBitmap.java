@@ -8,6 +8,7 @@ import android.os.Message;
 import android.widget.ImageView;
 
 import com.zenvotia.api.MGApi;
+import com.zenvotia.api.MGApiConst;
 
 /**
  * Loads one remote bitmap into an ImageView background, either plain or with rounded corners.
@@ -35,12 +36,11 @@ public class ReqOneBitmap {
 		// bitmap lands on the newer view.
 		mView = view;
 		int what;
-		// 17: rounded corners, 16: plain bitmap
 		if (bCorner) {
-			what = 17;
+			what = MGApiConst.MSG_MAP_CORNER;
 		}
 		else {
-			what = 16;
+			what = MGApiConst.MSG_MAP;
 		}
 		// what is the reply code the handler switches on.
 		MGApi.ApiParam param = MGApi.ApiParam.makeParam(mHandler, picUrl, what);
@@ -52,14 +52,14 @@ public class ReqOneBitmap {
 			Bitmap bitmap = (Bitmap) msg.obj;
 
 			switch (msg.what) {
-			case 16:
+			case MGApiConst.MSG_MAP:
 				if (bitmap != null) {
 					// A null bitmap leaves the view unchanged.
 					mView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 				}
 				break;
 				
-			case 17:
+			case MGApiConst.MSG_MAP_CORNER:
 				if (bitmap != null) {
 					Context c = mCtx.getApplicationContext();
 					// Corner radius is 10 px. The application context keeps an Activity from being

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zenvotia.api.MGApi;
+import com.zenvotia.api.MGApiConst;
 import com.zenvotia.data.MGBaseData;
 import com.zenvotia.utils.MGNetwork;
 import com.zenvotia.utils.MGUtils;
@@ -61,12 +62,12 @@ public abstract class MGBaseTabView extends FrameLayout {
 		// code.
 		hideProgress();
 		switch (msg.what) {
-		case 65:
-			// Code 65 must carry an MGBaseData in obj, or this cast throws.
+		case MGApiConst.MSG_SERVER_ERR:
+			// MSG_SERVER_ERR must carry an MGBaseData in obj, or this cast throws.
 			MGBaseData baseData = (MGBaseData) msg.obj;
 			mUtils.showShort(baseData.mMsg);
 			break;
-		case 256:
+		case MGApiConst.MSG_ERR:
 			mUtils.showShort("网络异常");
 			break;
 		default:

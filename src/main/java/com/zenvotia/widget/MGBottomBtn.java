@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenvotia.R;
+import com.zenvotia.api.MGApiConst;
 import com.zenvotia.data.MGTabbarData;
 
 import java.util.HashMap;
@@ -164,8 +165,8 @@ public class MGBottomBtn extends RelativeLayout {
 		@Override
 		public void handleMessage(Message msg){
 			switch (msg.what) {
-			// Message 16 must carry a Bitmap in obj.
-			case 16:
+			// MSG_MAP must carry a Bitmap in obj.
+			case MGApiConst.MSG_MAP:
 				mIcon.setImageBitmap((Bitmap) msg.obj);
 				break;
 			}

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.zenvotia.api.MGApiConst;
 import com.zenvotia.data.MGFreedomData;
 import com.zenvotia.utils.MGActManager;
 
@@ -15,8 +16,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Shows the free-deal picture wall under a progress overlay. Request ids 18 (first page or
- * refresh) and 19 (next page) go to reqData and come back as the handler's msg.what.
+ * Shows the free-deal picture wall under a progress overlay. Request ids MSG_INIT_FREEDOM (first
+ * page or refresh) and MSG_MORE_FREEDOM (next page) go to reqData and come back as the handler's
+ * msg.what.
  */
 public class MGFreeTuanView extends FrameLayout implements ElasticScrollView.OnReqMoreListener {
 	private PictureWallCtrl mPictureWallCtrl;
@@ -40,7 +42,7 @@ public class MGFreeTuanView extends FrameLayout implements ElasticScrollView.OnR
 			mIsLoading = false;
 			switch (msg.what) {
 			// initial data loaded
-			case 18:
+			case MGApiConst.MSG_INIT_FREEDOM:
 				mProgressbar.hideProgress();
 				mHasData = true;
 				mPictureWallView.setVisibility(View.VISIBLE);
@@ -49,7 +51,7 @@ public class MGFreeTuanView extends FrameLayout implements ElasticScrollView.OnR
 				mPictureWallView.scrollTo(0, 0);
 				break;
 			// next page loaded
-			case 19:
+			case MGApiConst.MSG_MORE_FREEDOM:
 				addData((MGFreedomData) msg.obj);
 				break;
 
@@ -98,14 +100,14 @@ public class MGFreeTuanView extends FrameLayout implements ElasticScrollView.OnR
 			mIsLoading = true;
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("book", mData.mBook);
-			mPictureWallCtrl.reqData(19, map);
+			mPictureWallCtrl.reqData(MGApiConst.MSG_MORE_FREEDOM, map);
 		}
 	}
 
 	/**
 	 * Uses the values from setCurDataType, so set those first. The progress bar shown here is
-	 * hidden when reply 18 arrives. While another request is on its way, this one waits for its
-	 * reply.
+	 * hidden when the MSG_INIT_FREEDOM reply arrives. While another request is on its way, this one
+	 * waits for its reply.
 	 */
 	public void reqInitData() {
 		mRefreshPending = mIsLoading;
@@ -115,7 +117,7 @@ public class MGFreeTuanView extends FrameLayout implements ElasticScrollView.OnR
 			map.put("rootCategory", mCurCategory);
 			map.put("discount", mCurDiscount);
 			mProgressbar.showProgress();
-			mPictureWallCtrl.reqData(18, map);
+			mPictureWallCtrl.reqData(MGApiConst.MSG_INIT_FREEDOM, map);
 		}
 	}
 

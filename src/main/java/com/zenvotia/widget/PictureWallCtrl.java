@@ -71,7 +71,8 @@ public class PictureWallCtrl {
 	}
 	
 	/**
-	 * reqId is the id MGFreeTuanView's handler switches on: 18 for the first page, 19 for more.
+	 * reqId is the id MGFreeTuanView's handler switches on: MSG_INIT_FREEDOM for the first page,
+	 * MSG_MORE_FREEDOM for more.
 	 */
 	public void reqData(int reqId, Map<String, String> params) {
 		MGApi.ApiParam paramData = MGApi.ApiParam.makeParam(mHandler, reqId, params);
