@@ -2,6 +2,7 @@ package com.zenvotia.activity;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -39,10 +40,9 @@ public class MGChangePasswordAct extends MGBaseAct {
 		mNewPassword = (EditText) newLy.findViewById(R.id.login_input);
 		mConfirm = (EditText) confirm.findViewById(R.id.login_input);
 		
-		// text password input
-		mOldPassword.setInputType(129);
-		mNewPassword.setInputType(129);
-		mConfirm.setInputType(129);
+		mOldPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		mNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		mConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		mUtils.showKeyboard();
 		
 		TextView oldTv = (TextView) oldLy.findViewById(R.id.login_input_text);

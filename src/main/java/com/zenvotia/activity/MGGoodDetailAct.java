@@ -207,7 +207,7 @@ public class MGGoodDetailAct extends MGBaseAct {
 					}
 				} else {
 
-					MGActManager.toLogin(MGGoodDetailAct.this, 35);
+					MGActManager.toLogin(MGGoodDetailAct.this, MGLoginAct.REQ_TO_LOGIN);
 				}
 			}
 		});

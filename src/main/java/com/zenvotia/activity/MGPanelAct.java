@@ -1,6 +1,7 @@
 package com.zenvotia.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -23,7 +24,7 @@ public class MGPanelAct extends Activity {
 	}
 
 	private void init() {
-		mWm = (WindowManager) getSystemService("window");
+		mWm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		mWmParams = new WindowManager.LayoutParams();
 		mWmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
 		mWmParams.gravity = Gravity.BOTTOM;

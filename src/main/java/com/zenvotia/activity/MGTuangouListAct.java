@@ -159,7 +159,7 @@ public class MGTuangouListAct extends MGBaseAct {
                 case LOGIN_REQ_CODE:
                     updateLoginStatu();
                     break;
-                case 35:
+                case MGLoginAct.REQ_TO_LOGIN:
                     showIndex(SETTING_INDEX);
                     break;
 
@@ -314,7 +314,7 @@ public class MGTuangouListAct extends MGBaseAct {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mUtils.getUserManager().logout();
-                showIndex(0);
+                showIndex(TAOBAO_INDEX);
                 updateLoginStatu();
             }
         });
@@ -362,7 +362,7 @@ public class MGTuangouListAct extends MGBaseAct {
         mTaobaoBtn.setData(_homeData, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showIndex(0);
+                showIndex(TAOBAO_INDEX);
             }
         });
         mTaobaoBtn.setSBg(R.drawable.tao_bg);
@@ -375,7 +375,7 @@ public class MGTuangouListAct extends MGBaseAct {
         mPaipaiBtn.setData(_paipaiData, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showIndex(1);
+                showIndex(PAIPAI_INDEX);
             }
         });
         mPaipaiBtn.setSBg(R.drawable.pai_bg);
@@ -411,7 +411,7 @@ public class MGTuangouListAct extends MGBaseAct {
         updateLoginStatu();
         mDownloadLy.setVisibility(View.INVISIBLE);
         if ((SETTING_INDEX == index) && !mUtils.getUserManager().isLogin()) {
-            MGActManager.toLogin(this, 35);
+            MGActManager.toLogin(this, MGLoginAct.REQ_TO_LOGIN);
         }
         else {
             if (FREEDOM_TUAN_INDEX != index) {

@@ -30,9 +30,9 @@ public class MGActManager {
 		Intent intent = new Intent(act, MGThirdLoginAct.class);
 		intent.putExtra("title", title);
 		intent.putExtra("url", url);
-		// The result arrives in onActivityResult with request code 35, so the caller must match
-		// that value.
-		act.startActivityForResult(intent, 35);
+		// The result arrives in onActivityResult with request code MGLoginAct.REQ_TO_LOGIN, so the
+		// caller must match that value.
+		act.startActivityForResult(intent, MGLoginAct.REQ_TO_LOGIN);
 	}
 	
 	/**

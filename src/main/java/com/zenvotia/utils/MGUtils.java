@@ -190,7 +190,7 @@ public class MGUtils {
 			public void run() {
 				InputMethodManager ims = (InputMethodManager) mCtx.getSystemService(Context.INPUT_METHOD_SERVICE);
 				// Runs on the timer thread. A toggle hides the keyboard if it is already showing.
-				ims.toggleSoftInput(1, 0);
+				ims.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 			}
 		}, 400);
 	}

@@ -145,7 +145,7 @@ public class MGBottomBtn extends RelativeLayout {
 
 	public void clearBg() {
 		mHasBg = false;
-		setBackgroundColor(Color.parseColor("#00000000"));
+		setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	/**

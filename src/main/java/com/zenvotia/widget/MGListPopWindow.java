@@ -155,7 +155,7 @@ public class MGListPopWindow {
 						txt.setText(obj.toString());
 					}
 					if (position == mSelectIndex) {
-						txt.setTextColor(Color.parseColor("#FFFFFF"));
+						txt.setTextColor(Color.WHITE);
 						txt.setBackgroundResource(R.drawable.catelist_cell_bg);
 					} 
 					else {
