@@ -39,8 +39,8 @@ public class MGFreeTuanDetailAct extends MGBaseAct {
 	private TextView mTvCoupon;
 	private ImageView mIvGetCoupon;
 	private View mViewCouponLy;
-	private View mTogetCoupon;
-	private MGCountdownTextView mTvCountdonw;
+	private View mToGetCoupon;
+	private MGCountdownTextView mTvCountdown;
 	private ImageView mIvToBuy;
 	private ReqOneBitmap mReqOneBitmap;
 	private boolean mActIsFinish = false;
@@ -97,10 +97,10 @@ public class MGFreeTuanDetailAct extends MGBaseAct {
 		mTvCoupon = (TextView) findViewById(R.id.detail_coupon);
 		mIvGetCoupon = (ImageView) findViewById(R.id.detail_statu);
 		mViewCouponLy = findViewById(R.id.detail_coupon_ly);
-		mTogetCoupon = findViewById(R.id.detail_to_get_coupon);
-		mTvCountdonw = (MGCountdownTextView) findViewById(R.id.detail_leave_time);
+		mToGetCoupon = findViewById(R.id.detail_to_get_coupon);
+		mTvCountdown = (MGCountdownTextView) findViewById(R.id.detail_leave_time);
 
-		mTogetCoupon.setOnClickListener(new View.OnClickListener() {
+		mToGetCoupon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mData.mCoupon == null || mData.mCoupon.length() <= 0) {
@@ -137,8 +137,8 @@ public class MGFreeTuanDetailAct extends MGBaseAct {
 		}
 		mTvJoinPerson.setText("人气" + mData.mJoinPerson);
 		mTvOldPrice.setText("原价 : " + mData.mOldPrice + "元");
-		mTvCountdonw.setEndTime(mData.mEndTime * 1000L);
-		mReqOneBitmap.reqConnerBitmap(mData.mPicUrl, mIvGoodsPic);
+		mTvCountdown.setEndTime(mData.mEndTime * 1000L);
+		mReqOneBitmap.reqCornerBitmap(mData.mPicUrl, mIvGoodsPic);
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class MGFreeTuanDetailAct extends MGBaseAct {
 
 			}
 		});
-		mTogetCoupon.setBackgroundColor(Color.parseColor("#FEE2E9"));
+		mToGetCoupon.setBackgroundColor(Color.parseColor("#FEE2E9"));
 	}
 
 	private void saveToClipboard(final String text) {

@@ -54,7 +54,7 @@ public class MGGoodDetailAct extends MGBaseAct {
 
 	private TextView mTvJoinPerson;
 	private View mDetailMore;
-	private View mTogetCoupon;
+	private View mToGetCoupon;
 
 	private MGGoodDetailData mDetailData;
 	private ReqOneBitmap mReqOneBitmap;
@@ -118,7 +118,7 @@ public class MGGoodDetailAct extends MGBaseAct {
 
 		mDetailMore = findViewById(R.id.detail_to_more_ly);
 
-		mTogetCoupon = findViewById(R.id.detail_to_get_coupon);
+		mToGetCoupon = findViewById(R.id.detail_to_get_coupon);
 
 		ImageView buyStep = (ImageView) findViewById(R.id.detail_buy_step);
 		if (mType == TYPE_TAOBAO) {
@@ -231,7 +231,7 @@ public class MGGoodDetailAct extends MGBaseAct {
 		String discountStr = String.format("%.1f", discount);
 		mTvDiscount.setText(Html.fromHtml("<font color=\"#F30F6C\">"
 				+ discountStr + "折</font>"));
-		mReqOneBitmap.reqConnerBitmap(data.mImg, mIvImage);
+		mReqOneBitmap.reqCornerBitmap(data.mImg, mIvImage);
 		mIvImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -274,7 +274,7 @@ public class MGGoodDetailAct extends MGBaseAct {
 
 			}
 		});
-		mTogetCoupon.setBackgroundColor(Color.parseColor("#FEE2E9"));
+		mToGetCoupon.setBackgroundColor(Color.parseColor("#FEE2E9"));
 	}
 
 	@Override

@@ -88,10 +88,10 @@ public class MGMyFreeTuanAct extends MGBaseAct implements ElasticScrollView.OnRe
 				MGActManager.toFreeTuan(MGMyFreeTuanAct.this, mData.mListData.get(pos));
 			}
 		});
-		mPictureWallView.setOnRefereshListener(new ElasticScrollView.OnRefereshListener() {
+		mPictureWallView.setOnRefreshListener(new ElasticScrollView.OnRefreshListener() {
 
 			@Override
-			public void onReferesh() {
+			public void onRefresh() {
 				reqInit();
 			}
 		});

@@ -18,8 +18,8 @@ public class MGProtocolAct extends MGBaseAct {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LayoutInflater flater = LayoutInflater.from(this);
-		flater.inflate(R.layout.mg_protocol, mBodyLy, true);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		inflater.inflate(R.layout.mg_protocol, mBodyLy, true);
 		mTextTv = (TextView) findViewById(R.id.protocol_text);
 		reqProtocol();
 		setMGTitle(TITLE);

@@ -61,7 +61,7 @@ public class MGRegisterAct extends MGBaseAct {
 		mProtocol = (TextView) findViewById(R.id.register_protocol);
 		mBtnRegister = (Button) findViewById(R.id.register_btn);
 		mBtnRegister.requestFocus();
-		initLinstenter();
+		initListener();
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class MGRegisterAct extends MGBaseAct {
 		return (EditText) container.findViewById(R.id.login_input);
 	}
 
-	private void initLinstenter() {
+	private void initListener() {
 		mBtnRegister.setOnClickListener(new View.OnClickListener() {
 
 			@Override

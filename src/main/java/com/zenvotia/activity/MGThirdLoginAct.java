@@ -74,7 +74,7 @@ public class MGThirdLoginAct extends MGBaseWebViewAct {
 	/**
 	 * 解析第三方登录信息
 	 */
-	public MGUserData resloverThirdLogin(String data) {
+	public MGUserData resolveThirdLogin(String data) {
 		MGUserData userData = null;
 		MGLoginResolver resolverLogin = new MGLoginResolver();
 		try {
@@ -95,7 +95,7 @@ public class MGThirdLoginAct extends MGBaseWebViewAct {
 					break;
 				}
 				String data = (String) msg.obj;
-				MGUserData userData = resloverThirdLogin(data);
+				MGUserData userData = resolveThirdLogin(data);
 
 				if (userData != null) {
 					if (!userData.mCode.equals(MGApiConst.ServerCode.SUCC)) {

@@ -97,7 +97,7 @@ public abstract class MGTuanListView extends MGBaseTabView {
 				}
 				mGoodsListView.onRefreshComplete();
 			} else {
-				handleMeg(msg);
+				handleMsg(msg);
 			}
 		};
 	};

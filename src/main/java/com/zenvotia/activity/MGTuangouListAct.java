@@ -46,7 +46,7 @@ public class MGTuangouListAct extends MGBaseAct {
     private ArrayList<View> mBodys;
     private String mTaobaoFirstId = "-1";
     private String mPaiPaiFirstId = "-1";
-    private View mSettingly;
+    private View mSettingLy;
     private MGFreeTuanView mFreedomTuanView;
     private int mCurIndex;
     private View mChangePassword;
@@ -136,7 +136,7 @@ public class MGTuangouListAct extends MGBaseAct {
             }
         });
         mFreedomTuanView = (MGFreeTuanView) findViewById(R.id.free_tuan);
-        mSettingly = findViewById(R.id.setting);
+        mSettingLy = findViewById(R.id.setting);
         mImageView = (ImageView) findViewById(R.id.down_img);
         mDownloadLy = findViewById(R.id.download_ly);
         mBtns = new ArrayList<MGBottomBtn>();
@@ -144,7 +144,7 @@ public class MGTuangouListAct extends MGBaseAct {
         mBodys.add(mTaobaoListView);
         mBodys.add(mPaipaiListView);
         mBodys.add(mFreedomTuanView);
-        mBodys.add(mSettingly);
+        mBodys.add(mSettingLy);
         mTaobaoListView.reqInitData();
         initSetting();
         initBtn();
@@ -157,7 +157,7 @@ public class MGTuangouListAct extends MGBaseAct {
         if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 case LOGIN_REQ_CODE:
-                    updateLoginStatu();
+                    updateLoginStatus();
                     break;
                 case MGLoginAct.REQ_TO_LOGIN:
                     showIndex(SETTING_INDEX);
@@ -223,10 +223,10 @@ public class MGTuangouListAct extends MGBaseAct {
             }
         });
         mReqOneBitmap = new ReqOneBitmap(this);
-        updateLoginStatu();
+        updateLoginStatus();
     }
 
-    private void updateLoginStatu() {
+    private void updateLoginStatus() {
         if (mUtils.getUserManager().isLogin()) {
             mUserInfoLy.setVisibility(View.VISIBLE);
             mLoginLy.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class MGTuangouListAct extends MGBaseAct {
             public void onClick(DialogInterface dialog, int which) {
                 mUtils.getUserManager().logout();
                 showIndex(TAOBAO_INDEX);
-                updateLoginStatu();
+                updateLoginStatus();
             }
         });
         _ad.setNegativeButton("取消", null);
@@ -408,7 +408,7 @@ public class MGTuangouListAct extends MGBaseAct {
     }
 
     private void showIndex(final int index) {
-        updateLoginStatu();
+        updateLoginStatus();
         mDownloadLy.setVisibility(View.INVISIBLE);
         if ((SETTING_INDEX == index) && !mUtils.getUserManager().isLogin()) {
             MGActManager.toLogin(this, MGLoginAct.REQ_TO_LOGIN);

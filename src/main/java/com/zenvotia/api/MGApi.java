@@ -110,14 +110,14 @@ public class MGApi {
         new Thread(){
             public void run(){
                 //1.get from cache
-                Bitmap map = mFileManager.getBitmapFromSD(mCtx, MGConst.PICTURE_OTHRE_DIR, param.mUrl);
+                Bitmap map = mFileManager.getBitmapFromSD(mCtx, MGConst.PICTURE_OTHER_DIR, param.mUrl);
                 if (null == map){                    
                     //2. get from network
                     map = mUtils.getNetwork().getBitmap(param.mUrl, 1);    
                     //3.write to sd
                     try {
-                        String dir = MGConst.PICTURE_OTHRE_DIR;
-                        mFileManager.writeBtimapToSD(mCtx, dir, param.mUrl, map, Bitmap.CompressFormat.JPEG);
+                        String dir = MGConst.PICTURE_OTHER_DIR;
+                        mFileManager.writeBitmapToSD(mCtx, dir, param.mUrl, map, Bitmap.CompressFormat.JPEG);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }                    

@@ -21,7 +21,7 @@ public class MGConst {
 	public static final String PICTURE_WALL_DIR = BASE_PATH + "pic_wall/";
 	
 	// other picture base path
-	public static final String PICTURE_OTHRE_DIR = BASE_PATH + "pic_other/";
+	public static final String PICTURE_OTHER_DIR = BASE_PATH + "pic_other/";
 	
 	public static final String MARKET_URI = "market://details?id=com.example.shopapp";
 	public static final String MARKET_WEB_URL = "http://shopapp.example/android";

@@ -18,7 +18,7 @@ public class MGUserData extends MGBaseData {
 	// 账号类型
 	public int mIsBuyer;
 	// 同步注册状态
-	public int mSyncStatic; 
+	public int mSyncStatus; 
 	// 用户是否授权tuangou app
 	public int mSync; 
 }

@@ -22,7 +22,7 @@ public class BitmapsCtrl {
 		mPool = MGBitmapPool.instance(ctx, DEFAULT_COUNT);
 		mPool.setRecycleListener(new MGBitmapPool.OnRecycleListener() {
 			@Override
-			public void onRecycyle(String url) {
+			public void onRecycle(String url) {
 				View view = mUrlView.get(url);
 				if(view != null)
 				view.setBackgroundDrawable(MGUtils.instance(mCtx).getDefaultMap());
@@ -30,7 +30,7 @@ public class BitmapsCtrl {
 		});
 	}
 	
-	public void reqBitamp(String id){
+	public void reqBitmap(String id){
 		mPool.reqBitmap(id, false);
 	}
 	
@@ -50,7 +50,7 @@ public class BitmapsCtrl {
 	 * A later call for the same URL replaces the earlier view, so only one view per URL is reset
 	 * on recycle.
 	 */
-	public void putUrlview(String url, View view){
+	public void putUrlView(String url, View view){
 		mUrlView.put(url, view);
 	}
 	

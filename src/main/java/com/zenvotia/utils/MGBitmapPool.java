@@ -23,13 +23,13 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Cache of bitmaps by URL in use order. mQueue keeps URLs oldest first, mUrlBitmap holds the
- * bitmaps, and mUrlStatu marks URLs being loaded so each is fetched once at a time. Loads try the
+ * bitmaps, and mUrlStatus marks URLs being loaded so each is fetched once at a time. Loads try the
  * file cache first, then the network.
  */
 public class MGBitmapPool {
 	private Map<String, Bitmap> mUrlBitmap;
 	private Queue<String> mQueue;
-	private Map<String, Integer> mUrlStatu;
+	private Map<String, Integer> mUrlStatus;
 	private Context mCtx;
 	private int mCount;
 	private static final int THREAD_COUNT = 6;
@@ -82,7 +82,7 @@ public class MGBitmapPool {
 				mLoadOverListener.onLoadOver(mUrl, bitmap);
 			}
 		}
-		mUrlStatu.put(mUrl, NOTLOADING);
+		mUrlStatus.put(mUrl, NOTLOADING);
 	}
 	
 	/**
@@ -104,7 +104,7 @@ public class MGBitmapPool {
 	};
 	
 	public interface OnRecycleListener{
-		void onRecycyle(String url);
+		void onRecycle(String url);
 	}
 	
 	public interface OnLoadOverListener{
@@ -115,7 +115,7 @@ public class MGBitmapPool {
 		mCtx = ctx;
 		mUrlBitmap = new HashMap<String, Bitmap>();
 		mQueue = new LinkedList<String>();
-		mUrlStatu = new HashMap<String, Integer>();
+		mUrlStatus = new HashMap<String, Integer>();
 		mCount = count;
 	}
 	
@@ -181,7 +181,7 @@ public class MGBitmapPool {
 	
 	int mCurMsg = 0;
 	/**
-	 * Returns early if the URL is already LOADING. Not synchronized, and mUrlStatu is a plain
+	 * Returns early if the URL is already LOADING. Not synchronized, and mUrlStatus is a plain
 	 * HashMap also written in updateBitmap, so call this from the handler's thread.
 	 */
 	public void reqBitmap(String url, boolean needCorner){
@@ -191,15 +191,15 @@ public class MGBitmapPool {
 		}else{
 			mCurMsg = LOADING;
 		}
-		if(mUrlStatu.get(url) == null || LOADING != mUrlStatu.get(url)){
-			mUrlStatu.put(url, LOADING);
+		if(mUrlStatus.get(url) == null || LOADING != mUrlStatus.get(url)){
+			mUrlStatus.put(url, LOADING);
 		}else{
 			return;
 		}
 		try {
 			reqBitmap(url, mCurMsg);
 		} catch (RejectedExecutionException e) {
-			mUrlStatu.put(url, NOTLOADING);
+			mUrlStatus.put(url, NOTLOADING);
 		}
 	}
 
@@ -220,11 +220,11 @@ public class MGBitmapPool {
 			public void run() {
 				// A disk hit posts straight to the handler. A miss queues a network fetch, which
 				// writes the result under PICTURE_WALL_DIR before posting.
-				Bitmap bitmap = FromFile(url);
+				Bitmap bitmap = fromFile(url);
 				if(bitmap == null){
 						mNetExecutorService.execute(new UrlTask(url, what) {
 							public void run() {
-								Bitmap bitmapNet = FromNet(url);
+								Bitmap bitmapNet = fromNet(url);
 								
 								Bundle bundle = new Bundle();
 								bundle.putString("url", url);
@@ -234,7 +234,7 @@ public class MGBitmapPool {
 								try {
 									// A write failure is only logged; the bitmap, possibly null,
 									// is still posted.
-									MGUtils.instance(mCtx).getFileCacheManager().writeBtimapToSD(mCtx, dir, url, bitmapNet, Bitmap.CompressFormat.JPEG);
+									MGUtils.instance(mCtx).getFileCacheManager().writeBitmapToSD(mCtx, dir, url, bitmapNet, Bitmap.CompressFormat.JPEG);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -252,11 +252,11 @@ public class MGBitmapPool {
 		});
 	}
 	
-	private Bitmap FromFile(String id){
+	private Bitmap fromFile(String id){
 		return MGUtils.instance(mCtx).getFileCacheManager().getBitmapFromSD(mCtx, MGConst.PICTURE_WALL_DIR, id);
 	}
 	
-	private Bitmap FromNet(String id){
+	private Bitmap fromNet(String id){
 		return MGUtils.instance(mCtx).getNetwork().getBitmap(id, 1);
 	}
 	
@@ -268,7 +268,7 @@ public class MGBitmapPool {
 		Bitmap bitmap = mUrlBitmap.get(url);
 		if(bitmap != null){
 			if(mRecycleListener != null){
-				mRecycleListener.onRecycyle(url);
+				mRecycleListener.onRecycle(url);
 			}
 			bitmap.recycle();
 		}
@@ -287,7 +287,7 @@ public class MGBitmapPool {
 	    	recycle((String)url);
 		} 
 		mUrlBitmap.clear();
-		mUrlStatu.clear();
+		mUrlStatus.clear();
 		mQueue.clear();
 	}
 }

@@ -46,7 +46,7 @@ public class MGFileCacheManager {
 	/**
 	 * Stores bitmap as the cached picture of url; a null bitmap is not stored.
 	 */
-	public void writeBtimapToSD(Context ctx, String dir, String url, Bitmap bitmap, Bitmap.CompressFormat format) throws IOException {
+	public void writeBitmapToSD(Context ctx, String dir, String url, Bitmap bitmap, Bitmap.CompressFormat format) throws IOException {
 		if (url == null || bitmap == null) {
 			return;
 		}

@@ -39,7 +39,7 @@ public class MGPreferenceManager {
 	private static final String KEY_AVATAR = "avatar"; // 头像url
 	private static final String KEY_SIGN_INFO = "sign"; // 用户签名
 	private static final String KEY_SEX = "sex"; // 用户性别
-	private static final String KEY_SYNC_STATIC = "sync_staic"; // 同步注册状态
+	private static final String KEY_SYNC_STATUS = "sync_staic"; // 同步注册状态
 	private static final String KEY_SYNC = "sync"; // 用户是否授权tuangou app
 	
 	private MGPreferenceManager(Context ctx) {
@@ -73,7 +73,7 @@ public class MGPreferenceManager {
 			data.mSex = mPreferences.getInt(KEY_SEX, -1);
 			
 			data.mSync = mPreferences.getInt(KEY_SYNC, 0);
-			data.mSyncStatic = mPreferences.getInt(KEY_SYNC_STATIC, 0);
+			data.mSyncStatus = mPreferences.getInt(KEY_SYNC_STATUS, 0);
 		}
 		return data;
 	}
@@ -87,7 +87,7 @@ public class MGPreferenceManager {
 		editor.putInt(KEY_SEX, data.mSex);
 		// sync和sync_static
 		editor.putInt(KEY_SYNC, data.mSync);
-		editor.putInt(KEY_SYNC_STATIC, data.mSyncStatic);
+		editor.putInt(KEY_SYNC_STATUS, data.mSyncStatus);
 		// commit writes synchronously and blocks the calling thread until the data is stored.
 		editor.commit();
 	}

@@ -36,12 +36,12 @@ public class MGScreenTools {
         return (int) (dipValue * scale + 0.5);  
     }  
     
-    public int getScal() {
+    public int getScale() {
     	final int width = getScreenWidth();
     	// Scales 84.7 px at a 540 px wide screen in proportion to the real width: 1080 px gives
     	// 169.4, truncated to 169.
-    	int scal = (int)(84.7*width/540);
-    	return scal;
+    	int scale = (int)(84.7*width/540);
+    	return scale;
     }
     
     private float getDensity(Context ctx) {
@@ -61,13 +61,13 @@ public class MGScreenTools {
 
 	public int getItemHeight(int what, int urlWidth, int urlHeight) {
 		// Keeps the aspect ratio for target width what: 360 for a 720x480 source gives 240.
-		float scal =(float) what/urlWidth;
-		return (int)(urlHeight*scal);
+		float scale =(float) what/urlWidth;
+		return (int)(urlHeight*scale);
 	}
 	
 	public int getItemWidth(int what, int urlWidth, int urlHeight) {
-		float scal =(float) what/urlHeight;
-		return (int)(urlWidth*scal);
+		float scale =(float) what/urlHeight;
+		return (int)(urlWidth*scale);
 	}
 
 

@@ -27,7 +27,7 @@ public class MGService extends Service {
 
 
     private static final String KEY_NOTIFICATION = "notification";
-    private static final int FETECH = 1;
+    private static final int FETCH = 1;
     private Timer mTimer;
     private NotificationManager mNotificationManager;
     private String mCurNotifyTitle = "";
@@ -49,7 +49,7 @@ public class MGService extends Service {
 	public void onStart(Intent intent, int startId) {
 		Log.e("onStart", "start service");
 		// Each start request triggers a new fetch through the handler.
-		mHandle.sendEmptyMessage(FETECH);
+		mHandle.sendEmptyMessage(FETCH);
 	}
 
 	
@@ -64,7 +64,7 @@ public class MGService extends Service {
     private Handler mHandle = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case FETECH: {
+                case FETCH: {
                     Log.e("fetch", "fetch from notification service");
                     // The reply arrives on this same handler with what MSG_NOTIFY, handled below.
                     MGApi.ApiParam param = MGApi.ApiParam.makeParam(mHandle, MGApiConst.MSG_NOTIFY);

@@ -73,8 +73,8 @@ public class MGUserManager {
 		return mLoginUserData.mSync;
 	}
 	
-	public int getSyncStatic() {
-		return mLoginUserData.mSyncStatic;
+	public int getSyncStatus() {
+		return mLoginUserData.mSyncStatus;
 	}
 	
 	/**
@@ -87,9 +87,9 @@ public class MGUserManager {
 	}
 	
 	public void login(MGUserData userData) {
-		// Copies mSync into mSyncStatic before saving, so getSyncStatic reports the value from
+		// Copies mSync into mSyncStatus before saving, so getSyncStatus reports the value from
 		// login time.
-		userData.mSyncStatic = userData.mSync;
+		userData.mSyncStatus = userData.mSync;
 		mLoginUserData = userData;
 		mPreferenceManager.updateLoginUser(userData);
 		this.mIsLogin = true;

@@ -31,8 +31,8 @@ public class MGUtils {
 	private MGFileCacheManager mFileManager;
 	private MGNetwork mNetwork;
 	private MGUserManager mUserManager;
-	private MGScreenTools mScreeTools;
-	private MGPreferenceManager mPreferenceManger;
+	private MGScreenTools mScreenTools;
+	private MGPreferenceManager mPreferenceManager;
 	private MGTimeUtil mTimeUtil;
 	private NinePatchDrawable mDefaultMap;
 	
@@ -45,16 +45,16 @@ public class MGUtils {
 	
 	private MGUtils(Context ctx) {
 		mCtx = ctx;
-		mScreeTools = MGScreenTools.instance(ctx);
+		mScreenTools = MGScreenTools.instance(ctx);
 		mUserManager = MGUserManager.instance(ctx);
 		mFileManager = MGFileCacheManager.instance(ctx);
 		mNetwork = MGNetwork.instance(ctx);
-		mPreferenceManger = MGPreferenceManager.instance(ctx);
+		mPreferenceManager = MGPreferenceManager.instance(ctx);
 		mTimeUtil = new MGTimeUtil(ctx);
 	}
 	
 	public MGScreenTools getScreenTools() {
-		return mScreeTools;
+		return mScreenTools;
 	}
 	
 
@@ -75,7 +75,7 @@ public class MGUtils {
 	}
 	
 	public MGPreferenceManager getPreferenceManager() {
-		return mPreferenceManger;
+		return mPreferenceManager;
 	}
 	
 	public String str2ColorHtml(String str, String color) {

@@ -25,7 +25,7 @@ public class ReqOneBitmap {
 		reqBitmap(url, view, false);
 	}
 	
-	public void reqConnerBitmap(String url, ImageView view) {
+	public void reqCornerBitmap(String url, ImageView view) {
 		reqBitmap(url, view, true);
 	}
 	

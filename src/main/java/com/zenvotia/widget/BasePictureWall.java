@@ -79,17 +79,17 @@ public class BasePictureWall extends View implements ElasticScrollView.OnStopLis
     
     
     //---------------------------------多种样式的Bg相关
-    private NinePatch mDefaultNinePathc;//默认的图片
+    private NinePatch mDefaultNinePatch;//默认的图片
     private Paint mPaint;//画图片的画笔
     private Paint mTextBgPaint;//画字背景的画笔
     private Paint mTouchPaint;//用于画触屏时的画笔
-    private int mDiscountOffest;//折扣与边界的距离
+    private int mDiscountOffset;//折扣与边界的距离
     private int mDiscountX;//原点的X
     private int mDiscountY;//原点的Y
     
     
     //---------------------------------手势相关
-    private GestureDetector mGesturDetector;
+    private GestureDetector mGestureDetector;
     private int mTouchX;
     private int mTouchY;
     private OnPicItemClickListener mItemClickListener;
@@ -125,7 +125,7 @@ public class BasePictureWall extends View implements ElasticScrollView.OnStopLis
         mUtils = MGUtils.instance(context);
         HOR_MARGIN = mUtils.getScreenTools().dip2px(5);
         // default_pic must be a nine-patch resource so that its chunk is available here.
-        mDefaultNinePathc = new NinePatch(mDefaultMap,mDefaultMap.getNinePatchChunk(),null);
+        mDefaultNinePatch = new NinePatch(mDefaultMap,mDefaultMap.getNinePatchChunk(),null);
         mPaint = new  Paint();
         mPaint.setAntiAlias(true);//抗拒齿
         mPaint.setDither(true);// 防抖动 
@@ -142,7 +142,7 @@ public class BasePictureWall extends View implements ElasticScrollView.OnStopLis
         mTouchPaint.setARGB(1, 50, 50, 50);
         mTouchPaint.setStyle(Paint.Style.FILL);
         init();//初始化各种数据
-        mGesturDetector = new GestureDetector(new TouchGestrue());
+        mGestureDetector = new GestureDetector(new TouchGesture());
     }
     
     private void init(){
@@ -158,7 +158,7 @@ public class BasePictureWall extends View implements ElasticScrollView.OnStopLis
         // to spare.
         mBitmapPoolCtrl.setPoolCount(45);
         mBitmapPoolCtrl.setLoadOverListener(new MGBitmapPool.OnLoadOverListener() {
-            public void onLoadOver(String url, Bitmap mBitamp) {
+            public void onLoadOver(String url, Bitmap bitmap) {
                 //只刷新加载完成的图片所在区域
                 if(mHashUrlItem.get(url)!=null){
                     invalidate(mHashUrlItem.get(url).mRect);
@@ -337,8 +337,8 @@ public class BasePictureWall extends View implements ElasticScrollView.OnStopLis
     private int getItemHeight(int width,int lyWidth,int height) {
         // The image is scaled to the column width while keeping its aspect ratio. Example: 400x600
         // into 236 gives 354. The item width must be non-zero.
-        float scal = (float)lyWidth/width;
-        return (int)(height*scal);
+        float scale = (float)lyWidth/width;
+        return (int)(height*scale);
     }
     
     //绘制可见范围内的条目，图片未加载时画默认图
@@ -354,7 +354,7 @@ public class BasePictureWall extends View implements ElasticScrollView.OnStopLis
             // A missing or recycled bitmap falls back to the nine-patch placeholder, and no
             // discount badge is drawn over it.
             if(bitmap==null || bitmap.isRecycled()){
-                mDefaultNinePathc.draw(canvas, rect);
+                mDefaultNinePatch.draw(canvas, rect);
             }else{
                 canvas.drawBitmap(bitmap, null, rect, mPaint);
                 if(mDiscount!=null && mDiscount.length()!=0){
@@ -365,24 +365,24 @@ public class BasePictureWall extends View implements ElasticScrollView.OnStopLis
     }
      
     private void drawDiscount(Canvas canvas,Rect rect) {
-        mDiscountOffest = mUtils.getScreenTools().dip2px(5);//5为折扣与边的距离
+        mDiscountOffset = mUtils.getScreenTools().dip2px(5);//5为折扣与边的距离
         // The badge is anchored to the item's bottom-right corner, 5dp inside the edge. Its
         // background is the text bounds plus 5dp of padding.
-        mDiscountX = rect.right - mDiscountOffest;
-        mDiscountY = rect.bottom - mDiscountOffest;
+        mDiscountX = rect.right - mDiscountOffset;
+        mDiscountY = rect.bottom - mDiscountOffset;
 
         mTextBgPaint.getTextBounds(mDiscount,0,mDiscount.length(),mRectText);
         
         mRectTextBg.bottom = mDiscountY;
         mRectTextBg.right = mDiscountX;
-        int offest = mUtils.getScreenTools().dip2px(5);
-        mRectTextBg.top = mDiscountY - mRectText.height() - offest;
-        mRectTextBg.left = mDiscountX - mRectText.width() - offest;
+        int offset = mUtils.getScreenTools().dip2px(5);
+        mRectTextBg.top = mDiscountY - mRectText.height() - offset;
+        mRectTextBg.left = mDiscountX - mRectText.width() - offset;
         
         canvas.drawRoundRect(mRectTextBg, 10, 10, mTextBgPaint);
         mPaint.setColor(Color.WHITE);
         mPaint.setTextSize(15);
-        canvas.drawText(mDiscount, mRectTextBg.left+offest/2, mRectTextBg.bottom - offest/2-3  ,mPaint);
+        canvas.drawText(mDiscount, mRectTextBg.left+offset/2, mRectTextBg.bottom - offset/2-3  ,mPaint);
     }
     
     protected void drawOther(){
@@ -478,7 +478,7 @@ public class BasePictureWall extends View implements ElasticScrollView.OnStopLis
         if(map!=null && !map.isRecycled()){
             invalidate(mHashUrlItem.get(url).mRect);
         }else{
-            mBitmapPoolCtrl.reqBitamp(url);
+            mBitmapPoolCtrl.reqBitmap(url);
         }
     }
     
@@ -540,7 +540,7 @@ public class BasePictureWall extends View implements ElasticScrollView.OnStopLis
     //endregion
     
     //region 手势管理
-    private class TouchGestrue extends GestureDetector.SimpleOnGestureListener{
+    private class TouchGesture extends GestureDetector.SimpleOnGestureListener{
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             int x = (int)e.getX();

@@ -22,8 +22,8 @@ import java.util.ArrayList;
 public class ElasticScrollView extends ScrollView {
 	private static final int STOP_DELAY = 100;
 
-	public interface OnRefereshListener {
-		void onReferesh();
+	public interface OnRefreshListener {
+		void onRefresh();
 	}
 
 	public interface OnReqMoreListener {
@@ -68,11 +68,11 @@ public class ElasticScrollView extends ScrollView {
 		return mWall;
 	}
 
-	public void setOnRefereshListener(final OnRefereshListener listener) {
+	public void setOnRefreshListener(final OnRefreshListener listener) {
 		mPullHeader.setOnRefresh(new Runnable() {
 			@Override
 			public void run() {
-				listener.onReferesh();
+				listener.onRefresh();
 			}
 		});
 	}

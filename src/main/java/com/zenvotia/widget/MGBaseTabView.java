@@ -57,7 +57,7 @@ public abstract class MGBaseTabView extends FrameLayout {
 		mProgressbar.hideProgress();
 	}
 
-	protected void handleMeg(Message msg) {
+	protected void handleMsg(Message msg) {
 		// The spinner is hidden before the code is checked, so every reply ends it, whatever its
 		// code.
 		hideProgress();

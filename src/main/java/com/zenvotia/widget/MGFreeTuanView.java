@@ -86,9 +86,9 @@ public class MGFreeTuanView extends FrameLayout implements ElasticScrollView.OnR
 											.get(index));
 						}
 					});
-		mPictureWallView.setOnRefereshListener(new ElasticScrollView.OnRefereshListener() {
+		mPictureWallView.setOnRefreshListener(new ElasticScrollView.OnRefreshListener() {
 			@Override
-			public void onReferesh() {
+			public void onRefresh() {
 				reqInitData();
 			}
 		});

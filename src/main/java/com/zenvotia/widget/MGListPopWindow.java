@@ -104,7 +104,7 @@ public class MGListPopWindow {
 		mPopWindow.setBackgroundDrawable(new BitmapDrawable());
 	}
 	
-	public void setOnnDismissListener(PopupWindow.OnDismissListener l ){
+	public void setOnDismissListener(PopupWindow.OnDismissListener l ){
 		mPopWindow.setOnDismissListener(l);
 	}
 	

@@ -36,7 +36,7 @@ public class MGCacheTest extends ServerTestBase {
 		MGFileCacheManager files = MGUtils.instance(RuntimeEnvironment.getApplication()).getFileCacheManager();
 		String url = "http://img.tuan.example/cache/round_trip_20x15.jpg";
 		assertNull(files.getBitmapFromSD(null, MGConst.PICTURE_WALL_DIR, url));
-		files.writeBtimapToSD(null, MGConst.PICTURE_WALL_DIR, url,
+		files.writeBitmapToSD(null, MGConst.PICTURE_WALL_DIR, url,
 				Bitmap.createBitmap(20, 15, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.PNG);
 		Bitmap read = files.getBitmapFromSD(null, MGConst.PICTURE_WALL_DIR, url);
 		assertNotNull(read);
@@ -58,7 +58,7 @@ public class MGCacheTest extends ServerTestBase {
 		MGBitmapPool pool = MGBitmapPool.instance(RuntimeEnvironment.getApplication(), 2);
 		final List<String> recycled = new ArrayList<String>();
 		pool.setRecycleListener(new MGBitmapPool.OnRecycleListener() {
-			public void onRecycyle(String url) {
+			public void onRecycle(String url) {
 				recycled.add(url);
 			}
 		});

@@ -33,7 +33,7 @@ public class MGUserManagerTest extends ServerTestBase {
 		assertEquals("小红", stored.mName);
 		assertEquals("http://img.tuan.example/avatar/7_64x64.jpg", stored.mAvatarUrl);
 		assertEquals(1, stored.mSex);
-		assertEquals(1, stored.mSyncStatic);
+		assertEquals(1, stored.mSyncStatus);
 		assertTrue(users.isLogin());
 		assertEquals("s1", users.getSign());
 
