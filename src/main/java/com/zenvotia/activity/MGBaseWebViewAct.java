@@ -35,8 +35,8 @@ public abstract class MGBaseWebViewAct extends MGBaseAct {
 		mWebView.setLoadOverListener(new MGWebView.LoadOverListener() {
 			
 			@Override
-			public void onLoadOver(String titleUrl) {
-				setMGTitle(titleUrl);
+			public void onLoadOver(String title) {
+				setMGTitle(title);
 				hideProgress();
 			}
 		});

@@ -41,12 +41,12 @@ public class MGMyFreeTuanAct extends MGBaseAct implements ElasticScrollView.OnRe
 			case MGApiConst.MSG_MY_FREE_TUAN:
 				hideProgress();
 				mPictureWallView.setVisibility(View.VISIBLE);
-				MGFreedomData list = (MGFreedomData) msg.obj;
-				if (list.mListData.size() == 0) {
+				MGFreedomData data = (MGFreedomData) msg.obj;
+				if (data.mListData.size() == 0) {
 					mHasNoDataIv.setVisibility(View.VISIBLE);
 				} else {
 					mHasNoDataIv.setVisibility(View.GONE);
-					addData(list, true);
+					addData(data, true);
 					mPictureWallView.scrollTo(0, 0);
 				}
 				mPictureWallView.refreshOver();

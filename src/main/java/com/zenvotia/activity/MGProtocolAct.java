@@ -50,11 +50,11 @@ public class MGProtocolAct extends MGBaseAct {
 			switch (msg.what) {
 
 			case MGApiConst.MSG_PROTOCOL:
-				String ori = (String) msg.obj;
-				if (ori == null) {
+				String protocol = (String) msg.obj;
+				if (protocol == null) {
 					mUtils.showShort("读取协议失败，刷新试试");
 				} else {
-					mTextTv.setText(ori);
+					mTextTv.setText(protocol);
 				}
 
 				break;

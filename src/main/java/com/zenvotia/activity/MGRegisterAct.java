@@ -139,8 +139,8 @@ public class MGRegisterAct extends MGBaseAct {
 		case MGApiConst.MSG_REGISTER:
 			hideProgress();
 			MGUserData data = (MGUserData) msg.obj;
-			MGUserManager m = mUtils.getUserManager();
-			m.login(data);
+			MGUserManager userManager = mUtils.getUserManager();
+			userManager.login(data);
 			MGActManager.toTuanList(this);
 			finish();
 			break;

@@ -63,7 +63,7 @@ public class MGTuangouListAct extends MGBaseAct {
     private boolean mCanShow;
     /** 下载客户端的相关View */
     private View mDownloadLy;
-    private ImageView mImageView;
+    private ImageView mDownloadImg;
 
     private static final int THREE_HOUR = 3 * 60 * 60 * 1000;
     Map<String, String> mPaipaiParam;
@@ -137,7 +137,7 @@ public class MGTuangouListAct extends MGBaseAct {
         });
         mFreedomTuanView = (MGFreeTuanView) findViewById(R.id.free_tuan);
         mSettingLy = findViewById(R.id.setting);
-        mImageView = (ImageView) findViewById(R.id.down_img);
+        mDownloadImg = (ImageView) findViewById(R.id.down_img);
         mDownloadLy = findViewById(R.id.download_ly);
         mBtns = new ArrayList<MGBottomBtn>();
         mBodys = new ArrayList<View>();
@@ -324,15 +324,15 @@ public class MGTuangouListAct extends MGBaseAct {
 
     /** 打开外部客户端，未安装时显示下载入口 */
     private void toMgj() {
-        final Intent _extra2 = new Intent();
-        _extra2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        _extra2.setComponent(new ComponentName("com.mogujie",
+        final Intent _intent = new Intent();
+        _intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        _intent.setComponent(new ComponentName("com.mogujie",
                 "com.mogujie.activity.MGInitAct"));
         try {
-            startActivity(_extra2);
+            startActivity(_intent);
         } catch (Exception e) {
             mDownloadLy.setVisibility(View.VISIBLE);
-            mImageView.setOnClickListener(new View.OnClickListener() {
+            mDownloadImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     new MGAutoUpdate(MGTuangouListAct.this)
@@ -393,12 +393,12 @@ public class MGTuangouListAct extends MGBaseAct {
         });
         mFreeTuanBtn.setSBg(R.drawable.free_tuan_bg);
 
-        Bitmap hotBitmap = mUtils.getBitmap(R.drawable.setting);
-        MGTabbarData hotData = new MGTabbarData();
-        hotData.mUname = "设置";
-        hotData.mType = "more";
-        mSettingBtn.setBitmap(hotBitmap);
-        mSettingBtn.setData(hotData, new View.OnClickListener() {
+        Bitmap settingBitmap = mUtils.getBitmap(R.drawable.setting);
+        MGTabbarData settingData = new MGTabbarData();
+        settingData.mUname = "设置";
+        settingData.mType = "more";
+        mSettingBtn.setBitmap(settingBitmap);
+        mSettingBtn.setData(settingData, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showIndex(SETTING_INDEX);

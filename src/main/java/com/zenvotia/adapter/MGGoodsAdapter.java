@@ -67,49 +67,49 @@ public class MGGoodsAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        ViewHandler viewHandler = new ViewHandler();
+        ViewHolder viewHolder = new ViewHolder();
         if (null == convertView) {
             convertView = LayoutInflater.from(mCtx).inflate(
                     R.layout.mg_good_item, null);
-            viewHandler.mTvSummary = (TextView) convertView.findViewById(R.id.good_item_summary);
-            viewHandler.mIvImg = (ImageView) convertView.findViewById(R.id.good_item_img);
-            viewHandler.mTvPrice = (TextView) convertView.findViewById(R.id.good_item_price);
-            viewHandler.mTvDiscount = (TextView) convertView.findViewById(R.id.good_item_discount);
-            viewHandler.mTvOriginalPrice = (TextView) convertView.findViewById(R.id.good_item_old_price);
-            viewHandler.mTvJoinPerson = (TextView) convertView.findViewById(R.id.good_item_join_person);
-            viewHandler.mViewJoinPeopleBg = convertView.findViewById(R.id.good_item_join_people_ly);
-            viewHandler.mViewPriceBg = convertView.findViewById(R.id.good_item_price_ly);
-            convertView.setTag(viewHandler);
+            viewHolder.mTvSummary = (TextView) convertView.findViewById(R.id.good_item_summary);
+            viewHolder.mIvImg = (ImageView) convertView.findViewById(R.id.good_item_img);
+            viewHolder.mTvPrice = (TextView) convertView.findViewById(R.id.good_item_price);
+            viewHolder.mTvDiscount = (TextView) convertView.findViewById(R.id.good_item_discount);
+            viewHolder.mTvOriginalPrice = (TextView) convertView.findViewById(R.id.good_item_old_price);
+            viewHolder.mTvJoinPerson = (TextView) convertView.findViewById(R.id.good_item_join_person);
+            viewHolder.mViewJoinPeopleBg = convertView.findViewById(R.id.good_item_join_people_ly);
+            viewHolder.mViewPriceBg = convertView.findViewById(R.id.good_item_price_ly);
+            convertView.setTag(viewHolder);
         } else {
-            viewHandler = (ViewHandler) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         MGGoodsData.MGGoodsItemData item = mListData.get(position);
-        viewHandler.mTvSummary.setText(item.mSummary);
+        viewHolder.mTvSummary.setText(item.mSummary);
         Bitmap bitmap = mBitmapsCtrl.getBitmap(item.mImgUrl);
-        viewHandler.mViewPriceBg.setBackgroundColor(Color.parseColor("#F30F6C"));
-        viewHandler.mViewJoinPeopleBg.setBackgroundColor(Color.rgb(254, 226, 233));
+        viewHolder.mViewPriceBg.setBackgroundColor(Color.parseColor("#F30F6C"));
+        viewHolder.mViewJoinPeopleBg.setBackgroundColor(Color.rgb(254, 226, 233));
         if (bitmap != null) {
-            viewHandler.mIvImg.setBackgroundDrawable(new BitmapDrawable(bitmap));
+            viewHolder.mIvImg.setBackgroundDrawable(new BitmapDrawable(bitmap));
         } else {
             mBitmapsCtrl.reqCornerBitmap(item.mImgUrl);
-            viewHandler.mIvImg.setBackgroundDrawable(MGUtils.instance(mCtx).getDefaultMap());
+            viewHolder.mIvImg.setBackgroundDrawable(MGUtils.instance(mCtx).getDefaultMap());
         }
         String price = String.format("%.1f", Float.parseFloat(item.mNowPrice));
-        viewHandler.mTvPrice.setText("¥" + price);
+        viewHolder.mTvPrice.setText("¥" + price);
         SpannableString oldPriceSpanned = new SpannableString("￥" + item.mOriginalPrice);
         StrikethroughSpan strikeThrough = new StrikethroughSpan();
         oldPriceSpanned.setSpan(strikeThrough, 0, oldPriceSpanned.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        viewHandler.mTvOriginalPrice.setText(oldPriceSpanned);
-        int width = viewHandler.mTvOriginalPrice.getWidth();
+        viewHolder.mTvOriginalPrice.setText(oldPriceSpanned);
+        int width = viewHolder.mTvOriginalPrice.getWidth();
         MGDebug.d("the width is " + width);
         float discount = Float.parseFloat(item.mNowPrice) / Float.parseFloat(item.mOriginalPrice) * 10;
         String discountStr = String.format("%.1f", discount);
-        viewHandler.mTvDiscount.setText(Html.fromHtml("<font color=\"#F30F6C\">" + discountStr + "折</font>"));
-        viewHandler.mTvJoinPerson.setText(Html.fromHtml("<font color=\"#F30F6C\">"
+        viewHolder.mTvDiscount.setText(Html.fromHtml("<font color=\"#F30F6C\">" + discountStr + "折</font>"));
+        viewHolder.mTvJoinPerson.setText(Html.fromHtml("<font color=\"#F30F6C\">"
                 + item.mTotal + "人已参加</font>"));
         return convertView;
     }
-    private class ViewHandler {
+    private class ViewHolder {
         public TextView mTvSummary;
         public ImageView mIvImg;
         public TextView mTvDiscount;

@@ -44,10 +44,10 @@ public class MGApp extends Application{
 			sDeviceId = getString(R.string.default_device_id);
 		}
 		
-		String scriber = tm.getSubscriberId();
+		String subscriberId = tm.getSubscriberId();
 		// Only null falls back; an empty subscriber id is kept and encoded as empty.
-		if(scriber!=null){
-			sImie = URLEncoder.encode(scriber);
+		if(subscriberId!=null){
+			sImie = URLEncoder.encode(subscriberId);
 		}else{
 			sImie = getString(R.string.default_imie_id);
 		}

@@ -59,14 +59,14 @@ public class MGScreenTools {
 
 
 
-	public int getItemHeight(int what, int urlWidth, int urlHeight) {
-		// Keeps the aspect ratio for target width what: 360 for a 720x480 source gives 240.
-		float scale =(float) what/urlWidth;
+	public int getItemHeight(int width, int urlWidth, int urlHeight) {
+		// Keeps the aspect ratio for the given width: 360 for a 720x480 source gives 240.
+		float scale =(float) width/urlWidth;
 		return (int)(urlHeight*scale);
 	}
 	
-	public int getItemWidth(int what, int urlWidth, int urlHeight) {
-		float scale =(float) what/urlHeight;
+	public int getItemWidth(int height, int urlWidth, int urlHeight) {
+		float scale =(float) height/urlHeight;
 		return (int)(urlWidth*scale);
 	}
 

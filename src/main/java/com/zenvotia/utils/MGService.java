@@ -30,7 +30,7 @@ public class MGService extends Service {
     private static final int FETCH = 1;
     private Timer mTimer;
     private NotificationManager mNotificationManager;
-    private String mCurNotifyTitle = "";
+    private String mLastNotifyContent = "";
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -49,7 +49,7 @@ public class MGService extends Service {
 	public void onStart(Intent intent, int startId) {
 		Log.e("onStart", "start service");
 		// Each start request triggers a new fetch through the handler.
-		mHandle.sendEmptyMessage(FETCH);
+		mHandler.sendEmptyMessage(FETCH);
 	}
 
 	
@@ -61,13 +61,13 @@ public class MGService extends Service {
 	}
 	
 
-    private Handler mHandle = new Handler() {
+    private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case FETCH: {
                     Log.e("fetch", "fetch from notification service");
                     // The reply arrives on this same handler with what MSG_NOTIFY, handled below.
-                    MGApi.ApiParam param = MGApi.ApiParam.makeParam(mHandle, MGApiConst.MSG_NOTIFY);
+                    MGApi.ApiParam param = MGApi.ApiParam.makeParam(mHandler, MGApiConst.MSG_NOTIFY);
                     MGApi.instance(MGService.this).reqData(param);
                     break;
                 }
@@ -90,18 +90,17 @@ public class MGService extends Service {
                     notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                     MGPreferenceManager preference= MGUtils.instance(MGService.this).getPreferenceManager();
-                    mCurNotifyTitle = preference.getString(KEY_NOTIFICATION);
-                    if (mCurNotifyTitle == null) {
+                    mLastNotifyContent = preference.getString(KEY_NOTIFICATION);
+                    if (mLastNotifyContent == null) {
                         // Sentinel so a missing stored value never equals real content and the
                         // first notification is posted.
-                        mCurNotifyTitle = "-!@#$";
+                        mLastNotifyContent = "-!@#$";
                     }
-                    Log.e("handleMessage", "last notify title is "+mCurNotifyTitle+
+                    Log.e("handleMessage", "last notify content is "+mLastNotifyContent+
                             " and this one is "+data.mContent);
 
-                    // Compares against the content even though the key is named for the title; the
-                    // content is stored before notifying so the same content is not posted again.
-                    if (!mCurNotifyTitle.equals(data.mContent)) {
+                    // The content is stored before notifying so the same content is not posted again.
+                    if (!mLastNotifyContent.equals(data.mContent)) {
                         preference.commit(KEY_NOTIFICATION, data.mContent);
                         // The id comes from the current time cast to int, so each post usually
                         // gets a new id and does not replace earlier ones.

@@ -108,7 +108,7 @@ public class BasePictureWall extends View implements ElasticScrollView.OnStopLis
     //---------------------------------二分法查找
     private int mBinaryLow;
     private int mBinaryMid;
-    private int mBinaryHeight;
+    private int mBinaryHigh;
     private int mBinaryMidVal;
     private int mBinaryMidRight;
     private int mBinaryMidLeft;
@@ -484,7 +484,7 @@ public class BasePictureWall extends View implements ElasticScrollView.OnStopLis
     
     //二分法查找与指定值最接近的Top
     private int binarySearch(ArrayList<Integer> array,int value){
-        // On an empty list mBinaryHeight is -1, so the loop is skipped and -1 is returned.
+        // On an empty list mBinaryHigh is -1, so the loop is skipped and -1 is returned.
         if(value<0)
             return -1;
         if(array.size()==1)
@@ -493,14 +493,14 @@ public class BasePictureWall extends View implements ElasticScrollView.OnStopLis
             return 1;
         mBinaryLow = 0;
         mBinaryMid = 0;
-        mBinaryHeight = array.size()-1;
+        mBinaryHigh = array.size()-1;
         // A gap below 2 ends the search at the lower bound. An index whose distance beats both
         // neighbours is returned at once. Otherwise the range narrows towards the nearer
         // neighbour.
-        while(mBinaryLow<mBinaryHeight){
-            if((mBinaryHeight-mBinaryLow)<2)
+        while(mBinaryLow<mBinaryHigh){
+            if((mBinaryHigh-mBinaryLow)<2)
                 return mBinaryLow;
-            mBinaryMid = (mBinaryLow+mBinaryHeight)/2;
+            mBinaryMid = (mBinaryLow+mBinaryHigh)/2;
             mBinaryMidVal = Math.abs(array.get(mBinaryMid)-value);
             mBinaryMidRight = Math.abs(array.get(mBinaryMid+1)-value);
             mBinaryMidLeft = Math.abs(array.get(mBinaryMid-1)-value);
@@ -510,11 +510,11 @@ public class BasePictureWall extends View implements ElasticScrollView.OnStopLis
                 mBinaryLow = mBinaryMid;
                 continue;
             }else if(mBinaryMidLeft<mBinaryMidRight){
-                mBinaryHeight = mBinaryMid;
+                mBinaryHigh = mBinaryMid;
                 continue;
             }
             if(mBinaryMidLeft-1>0){
-                mBinaryHeight--;
+                mBinaryHigh--;
                 continue;
             }
             if(mBinaryMidRight+1<array.size()){

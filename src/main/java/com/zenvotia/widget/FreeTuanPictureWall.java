@@ -9,8 +9,8 @@ import android.widget.ImageView;
  */
 public class FreeTuanPictureWall extends BasePictureWall {
 	
-	public FreeTuanPictureWall(Context ctx, AttributeSet attrs, ImageView placeholderForRecycle) {
-		super(ctx, attrs, placeholderForRecycle);
+	public FreeTuanPictureWall(Context ctx, AttributeSet attrs, ImageView mask) {
+		super(ctx, attrs, mask);
 	}
 	
 }
