@@ -242,7 +242,7 @@ public class MGGoodDetailAct extends MGBaseAct {
 
 		int color = getResources().getColor(R.color.pink);
 		String strColor = Integer.toHexString(color);
-		strColor = (String) strColor.subSequence(2, strColor.length());
+		strColor = strColor.substring(2);
 		String s = "#" + strColor;
 		mTvNowPrice.setText(Html.fromHtml("￥" + data.mNowPrice));
 		SpannableString spanOldPrice = new SpannableString("￥" + data.mOldPrice);

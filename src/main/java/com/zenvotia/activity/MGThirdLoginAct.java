@@ -53,8 +53,7 @@ public class MGThirdLoginAct extends MGBaseWebViewAct {
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
-				String ws = title;
-				mTitle.setText(ws);
+				mTitle.setText(title);
 			}
 		});
 

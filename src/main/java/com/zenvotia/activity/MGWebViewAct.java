@@ -13,8 +13,7 @@ public class MGWebViewAct extends MGBaseWebViewAct {
         super.onCreate(bundle);
         showProgress();
         mUrl = mUtils.getNetwork().makeUrl(mUrl, null);
-        final boolean isLogin = mUtils.getUserManager().isLogin();
-        if (isLogin) {
+        if (mUtils.getUserManager().isLogin()) {
             final CookieSyncManager _cookieSyncManager = CookieSyncManager
                     .createInstance(this);
             final CookieManager _cookieManager = CookieManager.getInstance();

@@ -116,8 +116,7 @@ public class MGApi {
                     map = mUtils.getNetwork().getBitmap(param.mUrl, 1);    
                     //3.write to sd
                     try {
-                        String dir = MGConst.PICTURE_OTHER_DIR;
-                        mFileManager.writeBitmapToSD(mCtx, dir, param.mUrl, map, Bitmap.CompressFormat.JPEG);
+                        mFileManager.writeBitmapToSD(mCtx, MGConst.PICTURE_OTHER_DIR, param.mUrl, map, Bitmap.CompressFormat.JPEG);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }                    

@@ -185,7 +185,6 @@ public class MGBitmapPool {
 	 * HashMap also written in updateBitmap, so call this from the handler's thread.
 	 */
 	public void reqBitmap(String url, boolean needCorner){
-		mCurMsg = 0;
 		if(needCorner){
 			mCurMsg = LOADING + 1;
 		}else{
@@ -230,11 +229,10 @@ public class MGBitmapPool {
 								bundle.putString("url", url);
 								Message msg = mHandler.obtainMessage(what, bitmapNet);
 								msg.setData(bundle);
-								String dir = MGConst.PICTURE_WALL_DIR;
 								try {
 									// A write failure is only logged; the bitmap, possibly null,
 									// is still posted.
-									MGUtils.instance(mCtx).getFileCacheManager().writeBitmapToSD(mCtx, dir, url, bitmapNet, Bitmap.CompressFormat.JPEG);
+									MGUtils.instance(mCtx).getFileCacheManager().writeBitmapToSD(mCtx, MGConst.PICTURE_WALL_DIR, url, bitmapNet, Bitmap.CompressFormat.JPEG);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -283,8 +281,8 @@ public class MGBitmapPool {
 		
 		Iterator<String> iterator = set.iterator();  
 		while(iterator.hasNext()){
-			Object url = iterator.next();
-	    	recycle((String)url);
+			String url = iterator.next();
+	    	recycle(url);
 		} 
 		mUrlBitmap.clear();
 		mUrlStatus.clear();

@@ -40,14 +40,11 @@ public class MGScreenTools {
     	final int width = getScreenWidth();
     	// Scales 84.7 px at a 540 px wide screen in proportion to the real width: 1080 px gives
     	// 169.4, truncated to 169.
-    	int scale = (int)(84.7*width/540);
-    	return scale;
+    	return (int)(84.7*width/540);
     }
     
     private float getDensity(Context ctx) {
-    	DisplayMetrics dMetrics = ctx.getResources().getDisplayMetrics();
-    	float ret = dMetrics.density;
-    	return ret;
+    	return ctx.getResources().getDisplayMetrics().density;
     }
     
     public int get480Height(int height) {
@@ -80,7 +77,7 @@ public class MGScreenTools {
 		Matcher mc = pt.matcher(url);
 		if (mc.find()) {
 			String w = mc.group();
-			String numbers = (String)w.subSequence(1, w.length()-1);
+			String numbers = w.substring(1, w.length()-1);
 			String[]wh = numbers.split("x");
 			xy[0] = Integer.parseInt(wh[0]);
 			xy[1] = Integer.parseInt(wh[1]);
@@ -109,7 +106,7 @@ public class MGScreenTools {
 		if (mc.find()) {
 			String w = mc.group();
 			// Offset 4 skips the "jpg_" prefix before splitting on "x".
-			String numbers = (String)w.subSequence(4, w.length()-1);
+			String numbers = w.substring(4, w.length()-1);
 			String[] wh = numbers.split("x");
 			xy[0] = Integer.parseInt(wh[0]);
 			xy[1] = Integer.parseInt(wh[1]);

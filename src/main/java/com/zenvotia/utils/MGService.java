@@ -41,8 +41,7 @@ public class MGService extends Service {
 	public void onCreate() {
 		super.onCreate();
         Log.e("onCreate", "create service");
-        mNotificationManager = (android.app.NotificationManager) 
-                getSystemService(NOTIFICATION_SERVICE);
+        mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	}
 	
 	@Override
@@ -84,9 +83,8 @@ public class MGService extends Service {
                     // new notification updates it in place.
                     PendingIntent contentIntent = PendingIntent.getActivity(MGService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);                // 指定点击后的PendingIntent
 
-                    Notification notification = new Notification();
-                    notification.icon = R.drawable.icon_small;
-                    notification = new Notification.Builder(MGService.this).setSmallIcon(notification.icon).setContentTitle(data.mTitle).setContentText(data.mContent).setContentIntent(contentIntent).build();
+                    Notification notification = new Notification.Builder(MGService.this).setSmallIcon(R.drawable.icon_small)
+                            .setContentTitle(data.mTitle).setContentText(data.mContent).setContentIntent(contentIntent).build();
                     notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                     MGPreferenceManager preference= MGUtils.instance(MGService.this).getPreferenceManager();

@@ -15,23 +15,17 @@ public class MGTimeUtil {
 	}
 
 	public String getHour(long mills) {
-	    // Hours are not wrapped at 24: 90,061,000 ms gives "25", with minutes "01" and seconds
-	    // "01".
-	    int ret = (int)(mills/ONE_HOUR);
-	    String text=String.format("%02d", ret); 
-		return text;
+		// Hours are not wrapped at 24: 90,061,000 ms gives "25", with minutes "01" and seconds
+		// "01".
+		return String.format("%02d", (int)(mills/ONE_HOUR));
 	}
 
 	public String getMinute(long mills) {
-		int ret = (int)((mills%ONE_HOUR)/ONE_MINUTE);
-	    String text=String.format("%02d", ret); 
-		return text;
+		return String.format("%02d", (int)((mills%ONE_HOUR)/ONE_MINUTE));
 	}
 
 	public String getSecond(long mills) {
-		int ret = (int)((mills%ONE_MINUTE)/1000);
-	    String text=String.format("%02d", ret); 
-		return text;
+		return String.format("%02d", (int)((mills%ONE_MINUTE)/1000));
 	}
 
 	public Date str2Date(String strDate) {

@@ -1,7 +1,6 @@
 package com.zenvotia.utils;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -79,8 +78,7 @@ public class MGUtils {
 	}
 	
 	public String str2ColorHtml(String str, String color) {
-		String html = "<font color=" + "\"" + color + "\"" + ">" + str + "</font>";
-		return html;
+		return "<font color=\"" + color + "\">" + str + "</font>";
 	}
 
 	public String toMd5(String key) {
@@ -173,9 +171,7 @@ public class MGUtils {
 	}
 	
 	public Bitmap getBitmap(int res) {
-		Resources re = mCtx.getResources();
-		Bitmap bmp = BitmapFactory.decodeResource(re, res);
-		return bmp;
+		return BitmapFactory.decodeResource(mCtx.getResources(), res);
 	}
 
 	public void hideKeyboard(View v) {

@@ -348,7 +348,6 @@ public class BasePictureWall extends View implements ElasticScrollView.OnStopLis
         // bitmaps load.
         for(int i=mDefaultStart;i<mDefaultEnd && mListData.size()!=0;i++){
             Rect rect = mListData.get(i).mRect;
-            mListData.get(i);
             Bitmap bitmap = mBitmapPoolCtrl.getBitmap(mListData.get(i).mUrl);
             mDiscount = mListData.get(i).mDiscount;
             // A missing or recycled bitmap falls back to the nine-patch placeholder, and no

@@ -98,7 +98,7 @@ public abstract class MGBaseTabView extends FrameLayout {
 				.setMessage("网络不给力，请检查网络再重试")
 				.setNegativeButton("取消", null)
 				.setPositiveButton("重试",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog,

@@ -60,8 +60,8 @@ public class MGThirdLoginView extends LinearLayout {
 		taobaoLy.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String url = "https://www.shop.example/api_atmgj_v220_sign/tblogin";
-				toThirdLogin("淘宝登录", url);
+				toThirdLogin("淘宝登录", 
+						"https://www.shop.example/api_atmgj_v220_sign/tblogin");
 			}
 		});
 		

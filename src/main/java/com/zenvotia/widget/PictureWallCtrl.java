@@ -53,8 +53,7 @@ public class PictureWallCtrl {
 	private void getWidthHeight(String url, int[] xy) {
 		Pattern pattern = Pattern.compile("_([0-9]+)x([0-9]+)\\.jpg_([0-9]+)x([0-9]+)");
 		Matcher matcher = pattern.matcher(url);
-		boolean isfind = matcher.find();
-		if(isfind)
+		if(matcher.find())
 		{
 			String wsrc = matcher.group(1);
 			String hsrc = matcher.group(2);
