@@ -200,8 +200,8 @@ public class MGFreeTuanDetailAct extends MGBaseAct {
 	private void toBuy() {
 		Intent intent = new Intent();
 		intent.setClass(this, MGWebViewAct.class);
-		intent.putExtra("url", mData.mBuyUrl);
-		intent.putExtra("title", "商品详情");
+		intent.putExtra(MGBaseWebViewAct.KEY_URL, mData.mBuyUrl);
+		intent.putExtra(MGBaseWebViewAct.KEY_TITLE, "商品详情");
 		startActivity(intent);
 	}
 

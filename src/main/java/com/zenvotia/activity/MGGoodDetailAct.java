@@ -218,8 +218,8 @@ public class MGGoodDetailAct extends MGBaseAct {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(MGGoodDetailAct.this, MGWebViewAct.class);
-				intent.putExtra("title", "商品详情");
-				intent.putExtra("url", data.mDetail);
+				intent.putExtra(MGBaseWebViewAct.KEY_TITLE, "商品详情");
+				intent.putExtra(MGBaseWebViewAct.KEY_URL, data.mDetail);
 				startActivity(intent);
 			}
 

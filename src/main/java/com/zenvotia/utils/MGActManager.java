@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zenvotia.activity.MGBaseWebViewAct;
 import com.zenvotia.activity.MGFreeTuanDetailAct;
 import com.zenvotia.activity.MGGoodDetailAct;
 import com.zenvotia.activity.MGLoginAct;
@@ -28,8 +29,8 @@ public class MGActManager {
 	
 	public static void toThirdLogin(Activity act, String title, String url){
 		Intent intent = new Intent(act, MGThirdLoginAct.class);
-		intent.putExtra("title", title);
-		intent.putExtra("url", url);
+		intent.putExtra(MGBaseWebViewAct.KEY_TITLE, title);
+		intent.putExtra(MGBaseWebViewAct.KEY_URL, url);
 		// The result arrives in onActivityResult with request code MGLoginAct.REQ_TO_LOGIN, so the
 		// caller must match that value.
 		act.startActivityForResult(intent, MGLoginAct.REQ_TO_LOGIN);
@@ -47,24 +48,23 @@ public class MGActManager {
 	public static void toFreeTuan(Context ctx, MGFreedomData.MGFreedomItemData data){
 		Intent intent = new Intent(ctx, MGFreeTuanDetailAct.class);
 		// This requires MGFreedomItemData and every field added to it to stay Serializable.
-		intent.putExtra("data", data);
+		intent.putExtra(MGFreeTuanDetailAct.KEY_DATA, data);
 		ctx.startActivity(intent);
 	}
 	
 	public static void toDetail(Context ctx, String id, int type){
 		Intent intent = new Intent();
 		intent.setClass(ctx, MGGoodDetailAct.class);
-		// The id uses MGGoodDetailAct.KEY_ID, while type uses the literal "type" key.
 		intent.putExtra(MGGoodDetailAct.KEY_ID, id);
-		intent.putExtra("type", type);
+		intent.putExtra(MGGoodDetailAct.KEY_TYPE, type);
 		ctx.startActivity(intent);
 	}
 	
 	public static void toWebView(Context ctx, String title, String url){
 		Intent intent = new Intent();
 		intent.setClass(ctx, MGWebViewAct.class);
-		intent.putExtra("url", url);
-		intent.putExtra("title", title);
+		intent.putExtra(MGBaseWebViewAct.KEY_URL, url);
+		intent.putExtra(MGBaseWebViewAct.KEY_TITLE, title);
 		ctx.startActivity(intent);
 	}
 }
